@@ -1,0 +1,17 @@
+package com.brilarix.dpapp.domain;
+
+import java.util.ArrayList;
+
+/**
+ * One city within ProvinceBean. areas stays null when it is not set.
+ */
+public class CityBean {
+	public String city_code;
+	public String city_name;
+	public ArrayList<AreaBean> areas;
+	@Override
+	public String toString() {
+		return "CityBean [city_code=" + city_code + ", city_name=" + city_name + ", areas=" + areas + "]";
+	}
+	
+}
