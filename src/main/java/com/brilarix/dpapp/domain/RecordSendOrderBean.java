@@ -13,6 +13,7 @@ public class RecordSendOrderBean implements Serializable {
 	 * A boxed Integer, so it can hold null. A primitive int would default to 0.
 	 */
 	public Integer paymentStatus;// 订单状态 0未支付，1已支付(和以下几个字段都是订单的属性)
+	public String orderStatus;// 订单处理状态
 	public String shipperName;// 寄件人姓名
 	public String contactAddress;// 寄件人地址
 	public String contactCity;// 寄件人城市
