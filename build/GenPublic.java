@@ -19,7 +19,7 @@ public class GenPublic {
             String dir = f.getParent().getFileName().toString().split("-")[0];
             String file = f.getFileName().toString();
             boolean xml = file.endsWith(".xml");
-            if (!dir.equals("values")) add(defined, dir, file.substring(0, file.indexOf('.')));
+            if (!dir.equals("values")) add(defined, dir, file.contains(".") ? file.substring(0, file.indexOf('.')) : file);
             if (!xml) continue;
             String text = new String(Files.readAllBytes(f), "UTF-8");
             Matcher m = newId.matcher(text);

@@ -5,10 +5,20 @@ package com.brilarix.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,7 +32,9 @@ import com.brilarix.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +43,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -38,10 +51,12 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 public class Device {
 
 	/** One screen on the back stack, with the request code its opener waits on (-1: none). */
-	static class Screen {
-		ActivityController<? extends Activity> controller;
-		int requestCode = -1;
-		Intent intent;
+	public static class Screen {
+		public ActivityController<? extends Activity> controller;
+		public int requestCode = -1;
+		public Intent intent;
+		/** Its last request for a result that went to another app (camera, gallery, crop, contacts), until answered. */
+		public ShadowActivity.IntentForResult asked;
 	}
 
 	private static StubServer running;
@@ -62,13 +77,85 @@ public class Device {
 			throw new RuntimeException(e);
 		}
 		UrlConfig.ApiServer = server.base();
+		phoneApps();
+		com.brilarix.dpapp.config.NetConstants.ApiServer = server.base();
+		com.brilarix.dpapp.app.page.PageTabs.setServer(server.base());
 		newProcess();
+	}
+
+	/** What the phone has beside the app, as far as the app asks: the media scanner (the framework has a file it
+	 *  hands the camera scanned; the file keeps its Uri), the gallery's crop screen and an accelerometer. Like the camera, gallery
+	 *  and contacts, the crop screen answers through answer(). */
+	private void phoneApps() {
+		ContentProvider media = new ContentProvider() {
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(app(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		ResolveInfo crop = new ResolveInfo();
+		crop.activityInfo = new ActivityInfo();
+		crop.activityInfo.packageName = "com.android.gallery3d";
+		crop.activityInfo.name = "com.android.gallery3d.filtershow.crop.CropActivity";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
+		shadowOf((android.hardware.SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE))
+				.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
 	}
 
 	/** A new app process starts with fresh statics: the ones the app keeps its session in. */
 	private static void newProcess() {
 		ReflectionHelpers.setStaticField(com.brilarix.dpapp.tool.util.SharedUtil.class, "sharedUtil", null);
 		com.brilarix.dpapp.control.Config.versionUpdateBean = null;
+		com.brilarix.dpapp.control.Config.PushFlag = true;
+		ReflectionHelpers.setStaticField(com.brilarix.ecapphelper.AppConfig.class, "_config", null);
+	}
+
+	/** A stored login of this server's member, as the app keeps it after signing in. */
+	public Device loggedIn(String phone) {
+		com.google.gson.JsonObject m = server.member(phone);
+		com.brilarix.dpapp.tool.util.SharedUtil.getInstance().saveLogin(phone, server.newToken(phone),
+				m.get("uid").getAsString(), m.get("name").getAsString());
+		return this;
+	}
+
+	/** The same for the ecapp version, which keeps its login in its own AppConfig. */
+	public Device ecappLoggedIn(String phone) {
+		com.brilarix.ecapphelper.AppConfig c = com.brilarix.ecapphelper.AppConfig.sharedInstance();
+		c.UID = server.member(phone).get("uid").getAsString();
+		c.MobilePhone = phone;
+		c.LoginName = phone;
+		c.Token = server.newToken(phone);
+		c.saveToPreference();
+		return this;
 	}
 
 	public Device screenshots(String dir) {
@@ -119,7 +206,7 @@ public class Device {
 		while (System.currentTimeMillis() < end) {
 			boolean busy = false;
 			shadowMainLooper().idle();
-			busy |= follow();
+			busy |= follow() | background();
 			Duration next = shadowMainLooper().getNextScheduledTaskTime();
 			long now = SystemClock.uptimeMillis();
 			if (!busy && next.toMillis() > 0 && next.toMillis() <= Math.min(now + 3000, virtualLimit)) {
@@ -134,14 +221,30 @@ public class Device {
 		return this;
 	}
 
+	/** True while the app's HTTP requests or AsyncTasks still run (their answers are yet to come). */
+	private static boolean background() {
+		return ((ThreadPoolExecutor) com.brilarix.dpapp.tool.http.HttpUtil.getClient().getThreadPool()).getActiveCount() > 0
+				|| ((ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+	}
+
 	/** Starts what the top screen asked for, and closes finished screens with their results. */
 	private boolean follow() {
 		boolean changed = false;
 		ShadowActivity.IntentForResult next;
 		while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 			Intent intent = next.intent;
-			if (intent.getComponent() == null) {
+			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
 				log("  (intent " + intent + ")");
+				if (next.requestCode >= 0) stack.get(stack.size() - 1).asked = next;
+				continue;
+			}
+			int task = singleTask(intent);
+			if (task >= 0) {
+				while (stack.size() > task + 1) close(stack.remove(stack.size() - 1));
+				stack.get(task).controller.restart().newIntent(intent).resume();
+				chain.add(name(top()));
+				log("-> " + name(top()) + " (singleTask, new intent)");
+				changed = true;
 				continue;
 			}
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -175,6 +278,19 @@ public class Device {
 			}
 		}
 		return changed;
+	}
+
+	/** The stack index of the screen this intent starts when the manifest makes it singleTask, else -1. */
+	private int singleTask(Intent intent) {
+		try {
+			if (app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK)
+				return -1;
+		} catch (PackageManager.NameNotFoundException e) {
+			return -1;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).controller.get().getClass().getName().equals(intent.getComponent().getClassName())) return i;
+		return -1;
 	}
 
 	private void push(Intent intent, int requestCode) {
@@ -225,18 +341,37 @@ public class Device {
 
 	public Device type(String idName, String text) {
 		log("* type " + idName + " = " + text);
-		((EditText) view(idName)).setText(text);
+		EditText field = (EditText) view(idName);
+		field.requestFocus();
+		shadowOf(top()).setCurrentFocus(field);
+		field.setText(text);
 		return settle();
 	}
 
 	/** Taps row pos of a list or grid. */
 	public Device item(String idName, int pos) {
 		log("* item " + idName + " #" + pos);
-		AdapterView<?> list = (AdapterView<?>) view(idName);
+		AdapterView<?> list = list(idName);
 		View row = list.getAdapter().getView(pos, null, list);
 		list.performItemClick(row, pos + (list instanceof android.widget.ListView
 				? ((android.widget.ListView) list).getHeaderViewsCount() : 0), list.getAdapter().getItemId(pos));
 		return settle();
+	}
+
+	/** Presses row pos of a list and holds it (a long press). */
+	public Device hold(String idName, int pos) {
+		log("* hold " + idName + " #" + pos);
+		AdapterView<?> list = list(idName);
+		int at = pos + (list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
+		return settle();
+	}
+
+	/** The list or grid with this id name, or the one inside a pull-to-refresh view. */
+	private AdapterView<?> list(String idName) {
+		View v = view(idName);
+		return (AdapterView<?>) (v instanceof com.handmark.pulltorefresh.library.PullToRefreshBase
+				? ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) v).getRefreshableView() : v);
 	}
 
 	/** Taps the first visible view in the top window whose text is this. */
@@ -254,6 +389,16 @@ public class Device {
 		throw new AssertionError("nothing shows \"" + text + "\" on " + name(top()));
 	}
 
+	/** Taps marker n (in the order they were added) on a map. */
+	public Device marker(String idName, int n) {
+		log("* marker " + idName + " #" + n);
+		com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) view(idName)).getMap();
+		List<com.baidu.mapapi.map.Marker> markers = new ArrayList<com.baidu.mapapi.map.Marker>();
+		for (Object o : map.getOverlays()) if (o instanceof com.baidu.mapapi.map.Marker) markers.add((com.baidu.mapapi.map.Marker) o);
+		map.performMarkerClick(markers.get(n));
+		return settle();
+	}
+
 	/** Swipes a pager to its next page. */
 	public Device swipe(String idName) {
 		log("* swipe " + idName);
@@ -264,7 +409,86 @@ public class Device {
 
 	public Device back() {
 		log("* back");
-		top().onBackPressed();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+			android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+			if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(key);
+			else top().dispatchKeyEvent(key);
+		}
+		return settle();
+	}
+
+	/** Answers the top screen's last request for a result to another app, as that app would. */
+	public Device answer(int resultCode, Intent data) {
+		Screen s = stack.get(stack.size() - 1);
+		if (s.asked == null) throw new AssertionError(name(top()) + " asked no other app for a result");
+		log("* answer " + s.asked.intent.getAction() + " with " + resultCode + " " + data);
+		ReflectionHelpers.callInstanceMethod(Activity.class, top(), "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, s.asked.requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+				ReflectionHelpers.ClassParameter.from(Intent.class, data));
+		s.asked = null;
+		return settle();
+	}
+
+	/** The phone receives the newest SMS code the server sent (data "sms_codes"): it lands in the inbox and the
+	 *  inbox's observers are told. Returns the code, for the user to type. */
+	public String receiveSms() {
+		String code = null;
+		for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : server.data.getAsJsonObject("sms_codes").entrySet())
+			code = e.getValue().getAsJsonObject().get("code").getAsString();
+		log("* SMS arrives: " + code);
+		RoboCursor inbox = new RoboCursor();
+		inbox.setColumnNames(java.util.Arrays.asList("_id", "body"));
+		inbox.setResults(new Object[][] { { 1L, "您的验证码是" + code } });
+		shadowOf(app().getContentResolver()).setCursor(Uri.parse("content://sms/inbox"), inbox);
+		app().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		settle();
+		return code;
+	}
+
+	/** Presses the keyboard's action key (search, done, ...) in a text field. */
+	public Device enter(String idName) {
+		log("* enter " + idName);
+		TextView t = (TextView) view(idName);
+		int action = t.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+		t.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+		return settle();
+	}
+
+	/** Shakes the phone: its accelerometer reports a jolt of 20 m/s² to the listening screens. */
+	public Device shake() {
+		log("* shake");
+		android.hardware.SensorManager sensors = (android.hardware.SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { 20, 0, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+		return settle();
+	}
+
+	/** Sets a rating bar to this many stars, as a finger sliding over it does. */
+	public Device stars(String idName, float stars) {
+		log("* stars " + idName + " = " + stars);
+		((android.widget.RatingBar) view(idName)).setRating(stars);
+		return settle();
+	}
+
+	/** Scrolls the list in this view to its end and drags a finger on up, as to load more. */
+	public Device pull(String idName) {
+		log("* pull " + idName);
+		ViewGroup v = (ViewGroup) view(idName);
+		for (int i = 0; i < v.getChildCount(); i++)
+			if (v.getChildAt(i) instanceof AbsListView) ((AbsListView) v.getChildAt(i)).setSelection(((AbsListView) v.getChildAt(i)).getCount() - 1);
+		settle();
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, h = v.getHeight();
+		float[][] moves = { { android.view.MotionEvent.ACTION_DOWN, 0.8f }, { android.view.MotionEvent.ACTION_MOVE, 0.7f },
+				{ android.view.MotionEvent.ACTION_MOVE, 0.5f }, { android.view.MotionEvent.ACTION_MOVE, 0.2f }, { android.view.MotionEvent.ACTION_UP, 0.2f } };
+		for (float[] m : moves) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, SystemClock.uptimeMillis(), (int) m[0], x, h * m[1], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
 		return settle();
 	}
 

@@ -2,7 +2,14 @@
 // the activity named by -Dstart, by explicit intent) under Robolectric against stubs/server, follows the
 // screens, prints the chain with their text, saves a PNG of each under target/screens/, then does the
 // steps of -Dsteps: click:<id>; type:<id>=<text>; item:<id>=<row>; tap:<text>; swipe:<pager id>; back; wait:<ms>; restart (closes every screen and starts
-// the first one again, as a later run of the app would).
+// the first one again, as a later run of the app would); scan:<text> (holds a code before the camera, see Camera);
+// sms (the newest SMS code the server sent arrives in the phone's inbox) or sms:<id> (and is typed into <id>);
+// answer:<uri or image file> (the app that the screen last asked for a result answers OK with it: data uri and,
+// for an image file, its picture as extra "data", as gallery and crop apps do); login:<phone> (a stored login of
+// that member; ecapplogin:<phone> the same in the ecapp version); enter:<id> (the keyboard's action key in a
+// text field); pull:<id> (a pull-to-refresh list is
+// scrolled to its end and pulled on up: the next page); stars:<id>=<n> (a rating bar set to n stars);
+// marker:<map id>=<n> (taps the map's n-th marker); hold:<list id>=<row> (a long press on a row); shake (the phone).
 package com.brilarix.host;
 
 import android.content.Intent;
@@ -43,11 +50,28 @@ public class Host {
 			if (step.startsWith("click:")) device.click(arg);
 			else if (step.startsWith("type:")) device.type(left, right);
 			else if (step.startsWith("item:")) device.item(left, Integer.parseInt(right));
+			else if (step.equals("shake")) device.shake();
+			else if (step.startsWith("hold:")) device.hold(left, Integer.parseInt(right));
 			else if (step.startsWith("tap:")) device.tap(arg);
 			else if (step.startsWith("swipe:")) device.swipe(arg);
 			else if (step.equals("back")) device.back();
 			else if (step.equals("restart")) device.restart(intent);
 			else if (step.startsWith("wait:")) device.waitFor(Long.parseLong(arg));
+			else if (step.startsWith("scan:")) Camera.scan(device, arg);
+			else if (step.startsWith("login:")) device.loggedIn(arg);
+			else if (step.startsWith("ecapplogin:")) device.ecappLoggedIn(arg);
+			else if (step.startsWith("enter:")) device.enter(arg);
+			else if (step.startsWith("pull:")) device.pull(arg);
+			else if (step.startsWith("marker:")) device.marker(left, Integer.parseInt(right));
+			else if (step.startsWith("stars:")) device.stars(left, Float.parseFloat(right));
+			else if (step.equals("sms")) device.receiveSms();
+			else if (step.startsWith("sms:")) device.type(arg, device.receiveSms());
+			else if (step.startsWith("answer:")) {
+				boolean file = !arg.contains(":");
+				device.answer(android.app.Activity.RESULT_OK, new Intent()
+						.setData(file ? android.net.Uri.fromFile(new java.io.File(arg).getAbsoluteFile()) : android.net.Uri.parse(arg))
+						.putExtra("data", file ? android.graphics.BitmapFactory.decodeStream(new java.io.FileInputStream(arg)) : null));
+			}
 			else if (!step.isEmpty()) throw new IllegalArgumentException("unknown step " + step);
 		}
 		System.out.println("screens: " + String.join(" -> ", device.chain));

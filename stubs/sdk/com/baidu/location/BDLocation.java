@@ -1,15 +1,21 @@
 // Stand-in for the Baidu location SDK's position fix. The position comes from the System property
 // "stub.location" = "latitude,longitude,address" (default: central Shanghai); province, city,
-// district, street and street number are read from the address.
+// district, street and street number are read from the address. "stub.location" = "none" gives no fix
+// (type TypeCriteriaException).
 package com.baidu.location;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BDLocation {
+	public static final int TypeGpsLocation = 61;
+	public static final int TypeCriteriaException = 62;
+	public static final int TypeOffLineLocation = 66;
+	public static final int TypeNetWorkLocation = 161;
 	private static final String DEFAULT = "31.2304,121.4737,上海市黄浦区人民路1号";
 	private static final Pattern ADDRESS = Pattern.compile("(.+?(?:省|自治区))?(.+?市)?(.+?[区县旗])?(.+?[路街道巷弄])?(.*)");
 
+	private int locType;
 	private double latitude;
 	private double longitude;
 	private String addrStr;
@@ -20,8 +26,14 @@ public class BDLocation {
 	private String streetNumber;
 
 	static BDLocation fromSetting(boolean needAddress) {
-		String[] parts = System.getProperty("stub.location", DEFAULT).split(",", 3);
+		String setting = System.getProperty("stub.location", DEFAULT);
 		BDLocation location = new BDLocation();
+		if (setting.equals("none")) {
+			location.locType = TypeCriteriaException;
+			return location;
+		}
+		location.locType = TypeGpsLocation;
+		String[] parts = setting.split(",", 3);
 		location.latitude = Double.parseDouble(parts[0].trim());
 		location.longitude = Double.parseDouble(parts[1].trim());
 		if (needAddress && parts.length > 2) {
@@ -36,6 +48,10 @@ public class BDLocation {
 			location.streetNumber = m.group(5);
 		}
 		return location;
+	}
+
+	public int getLocType() {
+		return locType;
 	}
 
 	public double getLatitude() {

@@ -5,6 +5,13 @@ import android.content.Context;
 
 public class MobclickAgent {
 
+	public enum EScenarioType {
+		E_UM_NORMAL
+	}
+
+	public static void setScenarioType(Context context, EScenarioType type) {
+	}
+
 	public static void onResume(Context context) {
 	}
 

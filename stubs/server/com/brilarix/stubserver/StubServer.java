@@ -64,6 +64,18 @@ public class StubServer {
 	public StubServer(JsonObject data) {
 		this.data = data;
 		Routes.register(this);
+		AccountRoutes.register(this);
+		WaybillRoutes.register(this);
+		OrderRoutes.register(this);
+		RecordRoutes.register(this);
+		SiteRoutes.register(this);
+		MemberRoutes.register(this);
+		EcappRoutes.register(this);
+		EcappAccountRoutes.register(this);
+		EcappWaybillRoutes.register(this);
+		EcappOrderRoutes.register(this);
+		EcappMoreRoutes.register(this);
+		HybridRoutes.register(this);
 	}
 
 	public static StubServer start(int port) throws Exception {

@@ -47,7 +47,7 @@ public class LauncherActivity extends Activity {
 		setContentView(R.layout.activity_launcher);
 		// The preference file "welcome" and key "welcome_first" are also read and written by
 		// HomeMainActivity.initLauncher, so both must be renamed together.
-		welcomePrefs = getSharedPreferences("welcome", MODE_WORLD_WRITEABLE);
+		welcomePrefs = getSharedPreferences("welcome", MODE_PRIVATE);
 		//获取标记的值(0/1)
 		welcomeFirstFlag = welcomePrefs.getInt("welcome_first", 0);
 		// The flag is read now and written only inside the 2000 ms callback; a stored value other

@@ -1,5 +1,6 @@
-// Stand-in for the Baidu map SDK: the map of a MapView. It keeps the overlays, the "my location" data
-// and the centre the app sets; a run taps a marker with performMarkerClick and lists overlays with getOverlays.
+// Stand-in for the Baidu map SDK: the map of a MapView. It keeps the overlays, the "my location" data,
+// the centre and the info window the app sets; a run taps a marker with performMarkerClick and lists
+// overlays with getOverlays.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -19,6 +20,7 @@ public class BaiduMap {
 	boolean myLocationEnabled;
 	MyLocationData myLocationData;
 	LatLng center;
+	InfoWindow infoWindow;
 
 	BaiduMap(MapView view) {
 		this.view = view;
@@ -57,6 +59,18 @@ public class BaiduMap {
 	public void animateMapStatus(MapStatusUpdate update) {
 		center = update.target;
 		view.invalidate();
+	}
+
+	public void setMapStatus(MapStatusUpdate update) {
+		animateMapStatus(update);
+	}
+
+	public Projection getProjection() {
+		return new Projection(view);
+	}
+
+	public void showInfoWindow(InfoWindow window) {
+		infoWindow = window;
 	}
 
 	/** For runs and tests: a tap on the marker, as the map reports it to the app. */

@@ -19,6 +19,9 @@ import java.util.List;
 public class MapView extends View {
 	private final BaiduMap map = new BaiduMap(this);
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/** The centre and pixels per degree of the last drawing, which the map's Projection uses. */
+	LatLng drawnCenter = new LatLng(0, 0);
+	float drawnScale = 10000;
 
 	public MapView(Context context) {
 		super(context);
@@ -70,6 +73,8 @@ public class MapView extends View {
 					Math.abs(marker.position.longitude - center.longitude)));
 		}
 		float scale = (float) (Math.min(getWidth(), getHeight()) * 0.4 / span);
+		drawnCenter = center;
+		drawnScale = scale;
 		for (Marker marker : markers) {
 			if (marker.icon == null) {
 				continue;

@@ -23,6 +23,10 @@ public class Marker extends Overlay {
 		map.view.invalidate();
 	}
 
+	public LatLng getPosition() {
+		return position;
+	}
+
 	public void setExtraInfo(Bundle extraInfo) {
 		this.extraInfo = extraInfo;
 	}

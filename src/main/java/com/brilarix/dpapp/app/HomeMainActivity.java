@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.c;
+import com.baidu.location.BDLocationListener;
 import com.brilarix.dpapp.R;
 import com.brilarix.dpapp.utils.ContactHelper;
 import com.brilarix.dpapp.app.location.LocationHelper;
@@ -91,7 +91,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 	private void initLauncher() {
 		mainLayout = (LinearLayout) findViewById(R.id.main);
 		launcherLayout = (RelativeLayout) findViewById(R.id.launcher);
-		prefs = getSharedPreferences("welcome", MODE_WORLD_WRITEABLE);
+		prefs = getSharedPreferences("welcome", MODE_PRIVATE);
 		//获取标记的值(0/1)
 		welcomeFirstFlag = prefs.getInt("welcome_first", 0);
 		
@@ -179,20 +179,20 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 	 * 	定位初始化
 	 */
 	private void initLocation() {
-		locationHelper = new LocationHelper(this, new c() {
+		locationHelper = new LocationHelper(this, new BDLocationListener() {
 
 			@Override
-			public void a(BDLocation location) {
+			public void onReceiveLocation(BDLocation location) {
 				// Only GPS, network and offline location types count as success; any other code
 				// sends "fail" to the page.
-				int errCode = location.e();
+				int errCode = location.getLocType();
 				if (errCode == BDLocation.TypeGpsLocation
 						|| errCode == BDLocation.TypeNetWorkLocation
 						|| errCode == BDLocation.TypeOffLineLocation) {
 					// Three values joined with "-", while the address parts are joined with no
 					// separator.
-					String locationCoords = location.h()+"-"+location.i()+"-"+location.j();
-					String address = location.k()+location.l();
+					String locationCoords = location.getProvince()+"-"+location.getCity()+"-"+location.getDistrict();
+					String address = location.getStreet()+location.getStreetNumber();
 					jsInterface.locationCallback("success", "", locationCoords, address);
 				} else {
 					jsInterface.locationCallback("fail", getResources().getString(R.string.message_location_error), "", "");

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -54,10 +55,10 @@ public class WelcomeFragment extends Fragment implements View.OnTouchListener {
 		}
 		pagerAdapter = new WelcomePagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Kept for onTouch, which only allows the leaving swipe on the last page.
 				currentPage = position;
 				// 最后一页显示进入按钮
@@ -69,11 +70,11 @@ public class WelcomeFragment extends Fragment implements View.OnTouchListener {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -87,6 +88,12 @@ public class WelcomeFragment extends Fragment implements View.OnTouchListener {
 	}
 
 	private void gotoHomeMain() {
+		// LauncherActivity hosts these pages too: from there the main screen is a new activity.
+		if (!(getActivity() instanceof HomeMainActivity)) {
+			startActivity(new Intent(getActivity(), HomeMainActivity.class));
+			getActivity().finish();
+			return;
+		}
 		HomeMainActivity activity = (HomeMainActivity) getActivity();
 		activity.showMainContent();
 	}

@@ -1,6 +1,5 @@
 package com.brilarix.dpapp.control;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Vibrator;
 
@@ -9,6 +8,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
+import com.brilarix.dpapp.framework.base.BaseApplication;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-public class MyApplication extends Application  {
+public class MyApplication extends BaseApplication  {
 	
 	/**
 	 * Null until onCreate runs.

@@ -96,7 +96,9 @@ public class BeforeBindOfficalActivity extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void finish() {}
+	public void finish() {
+		super.finish();
+	}
 	
 	@Override
 	protected void onResume() {

@@ -37,6 +37,7 @@ public class BindingOfficalActivity extends Activity implements OnClickListener 
 
 	@Override
 	public void finish() {
+		super.finish();
 	}
 
 	@Override

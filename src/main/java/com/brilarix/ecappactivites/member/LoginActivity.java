@@ -406,7 +406,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     intent.putExtra("access_token", access_token);
 
                                     startActivity(intent);
-                                    loginIn();
+                                    finish();
                                 }
 
                                 /**
@@ -432,7 +432,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 break;
 
                             case 400: // 积分返回结果
-                                boolean val = msg.getData().getBoolean("detail");
+                                boolean val = jsonResponse.optBoolean("detail");
                                 if (val) {
                                     Toast.makeText(LoginActivity.this, "积分获取成功", Toast.LENGTH_SHORT).show();
                                 }

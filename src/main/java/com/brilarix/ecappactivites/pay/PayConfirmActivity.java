@@ -85,7 +85,7 @@ public class PayConfirmActivity extends SwipeBackActivity implements
 		texPayFee = (TextView) findViewById(R.id.tex_fee_confirm_pay);
 
 		wayBillNo = getIntent().getStringExtra("WaybillNo");
-		payFee = getIntent().getStringExtra("");
+		payFee = getIntent().getStringExtra("payFee");
 		receivableBillNo = getIntent().getStringExtra("receivableBillNo");
 		accountDate = getIntent().getStringExtra("accountDate");
 		custNumberId = getIntent().getStringExtra("custNumberId");

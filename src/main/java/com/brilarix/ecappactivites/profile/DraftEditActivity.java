@@ -272,8 +272,8 @@ public class DraftEditActivity extends Activity implements View.OnClickListener,
 
 		type = getIntent().getIntExtra("type", 0);
 		// 获得intent传递进来的参数
-		id = (getIntent().getStringExtra("") == null) ? "" : getIntent()
-				.getStringExtra("").toString();
+		id = (getIntent().getStringExtra("id") == null) ? "" : getIntent()
+				.getStringExtra("id").toString();
 		
 		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -574,7 +574,7 @@ public class DraftEditActivity extends Activity implements View.OnClickListener,
 		// 获得选中的联系人
 		Cursor cursor = resolver.query(intent.getData(), null, null, null, null);
 		while (cursor.moveToNext()) {
-			String contactId = cursor.getString(cursor.getColumnIndex(""));
+			String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 			String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup.DISPLAY_NAME));
 			String hasPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 			

@@ -370,9 +370,9 @@ public class OnlineAdjustmentS2Activity extends SwipeBackActivity implements
 			if (bundle.getDouble("Insurance")>0&&amount > bundle.getDouble("Insurance")) {
 				Toast.makeText(OnlineAdjustmentS2Activity.this, getString(R.string.toast_text23),
 						Toast.LENGTH_LONG).show();
-			}else if(bundle.getBoolean("isExpress")&& amount>AppHelper.computeNumber(ConfigRepository.getConfig("EXPRESS_RECOMPENSE_MAX_AMOUNT"))){
+			}else if(bundle.getBoolean("IsExpress")&& amount>AppHelper.computeNumber(ConfigRepository.getConfig("EXPRESS_RECOMPENSE_MAX_AMOUNT"))){
 				Toast.makeText(OnlineAdjustmentS2Activity.this,String.format("快递理赔金额不能超过%f元！", AppHelper.computeNumber(ConfigRepository.getConfig("EXPRESS_RECOMPENSE_MAX_AMOUNT"))),Toast.LENGTH_LONG).show();
-			}else if(!bundle.getBoolean("isExpress")&& amount>AppHelper.computeNumber(ConfigRepository.getConfig("LOAN_RECOMPENSE_MAX_AMOUNT"))){
+			}else if(!bundle.getBoolean("IsExpress")&& amount>AppHelper.computeNumber(ConfigRepository.getConfig("LOAN_RECOMPENSE_MAX_AMOUNT"))){
 				Toast.makeText(OnlineAdjustmentS2Activity.this,String.format("零担理赔金额不能超过%f元！", AppHelper.computeNumber(ConfigRepository.getConfig("LOAN_RECOMPENSE_MAX_AMOUNT"))),Toast.LENGTH_LONG).show();
 			}else if (AppHelper.isNullOrEmpty(etName.getText().toString())) {
 				Toast.makeText(OnlineAdjustmentS2Activity.this, getString(R.string.toast_text15),

@@ -67,7 +67,7 @@ public class OnlineAdjustmentS3Activity extends SwipeBackActivity{
 							String content = bulletin.Content;
 							content = content.replace("{0}", bundle.getString("PartA"));	//物流公司名称
 							content = content.replace("{1}", bundle.getString("Claimant"));//赔偿索赔人
-							content = content.replace("{2}", AppHelper.doubleTimeToString(bundle.getDouble("shipmentsTime"), "yyyy-MM-dd HH:mm"));//托运日期
+							content = content.replace("{2}", AppHelper.doubleTimeToString(bundle.getDouble("ShipmentsTime"), "yyyy-MM-dd HH:mm"));//托运日期
 							content = content.replace("{3}", bundle.getString("StartStation"));//出发点
 							content = content.replace("{4}", bundle.getString("DestinationStation"));//目的点
 							content = content.replace("{5}", bundle.getString("WaybillNo"));//运单号
@@ -173,7 +173,7 @@ public class OnlineAdjustmentS3Activity extends SwipeBackActivity{
 					// The amount is sent through computeNumber, while the bulletin shows the raw
 					// string.
 					request.put("recompenseAmount", AppHelper.computeNumber(bundle.getString("RecompenseAmount")));
-					request.put("insurAmount", bundle.getDouble("InsurAmount"));
+					request.put("insurAmount", bundle.getDouble("Insurance"));
 					request.put("recompenseReason", bundle.getString("RecompenseReason"));
 					request.put("idCard", bundle.getString("IdCard"));
 					request.put("bankName", bundle.getString("BankName"));

@@ -3,4 +3,5 @@ package com.tencent.mm.sdk.modelbase;
 
 public class BaseResp {
 	public int errCode;
+	public String openId;
 }

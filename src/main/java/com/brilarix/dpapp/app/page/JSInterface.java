@@ -60,7 +60,7 @@ public class JSInterface {
 	 * string argument to the named JS function. activity must be a HomeMainActivity whose web
 	 * fragment exists. A null result leaves out the result key.
 	 */
-	private void jsCallback(String callback, String status, String message, JSONObject result) {
+	private void jsCallback(final String callback, String status, String message, JSONObject result) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("status", status);
@@ -68,8 +68,16 @@ public class JSInterface {
 			json.put("result", result);
 			Log.d(TAG, ">>>>>" + json.toString());
 			HomeMainActivity mainActivity = (HomeMainActivity) activity;
-			WebFragment fragment = mainActivity.getWebFragment();
-			fragment.callJavascript(callback, new String[]{json.toString()});
+			final WebFragment fragment = mainActivity.getWebFragment();
+			final String[] params = new String[]{json.toString()};
+			// WebView methods must run on the UI thread; the pay calls answer a parse error from the
+			// JavaBridge thread.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					fragment.callJavascript(callback, params);
+				}
+			});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -17,6 +17,13 @@ public abstract class MyJsonHttpResponseHandler extends JsonHttpResponseHandler 
 		ToastUtil.showToast(MyApplication.getInstance(), R.string.http_failure);
 		failure();
 	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			Throwable throwable, JSONObject errorResponse) {
+		ToastUtil.showToast(MyApplication.getInstance(), R.string.http_failure);
+		failure();
+	}
 	
 	/**
 	 * 请求失败，或服务器返回错误信息，或返回null

@@ -28,6 +28,7 @@ public class AddressCityDialog extends Dialog implements View.OnClickListener{
 	private int cityPos;
 	private int areaPos;
 	private WheelView[] wheelViews = new WheelView[3];
+	private WheelView.OnWheelViewListener cityListener;
 	/**
 	 * Each province needs at least one city, and each city at least one area. Otherwise initView's
 	 * get(0) calls throw.
@@ -78,19 +79,21 @@ public class AddressCityDialog extends Dialog implements View.OnClickListener{
 				// The wheel index is treated as one above the list index. For example, a
 				// selectedIndex of 1 maps to list.get(0).
 				provincePos = selectedIndex - 1;
-				// Only the city wheel is reloaded here. The area wheel and cityPos stay as they
-				// were until the city wheel reports a selection.
+				// The reloaded city wheel shows its first city, so the city and area follow it.
 				wheelViews[1].setItems(list.get(provincePos).citys, onObjectToString);
 				provinceStr = item;
+				cityListener.onSelected(1, list.get(provincePos).citys.get(0).city_name);
 			}
 		});
 		
-		wheelViews[1].setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wheelViews[1].setOnWheelViewListener(cityListener = new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				cityPos = selectedIndex - 1;
 				wheelViews[2].setItems(list.get(provincePos).citys.get(cityPos).areas, onObjectToString);
 				cityStr = item;
+				areaPos = 0;
+				areaStr = list.get(provincePos).citys.get(cityPos).areas.get(0).area_name;
 			}
 		});
 		

@@ -133,6 +133,7 @@ public class CommonPopControl  extends PopupWindow{
                     case R.id.makeOrderBtn:
                         Intent intent = new Intent(CommonPopControl.this.context, MakeOrderActivity.class);
                         intent.putExtra("siteName", siteBean.name);
+                        intent.putExtra("siteCode", siteBean.branch_code);
                         CommonPopControl.this.context.startActivity(intent);
                         break;
                    

@@ -31,10 +31,12 @@ import java.util.Date;
 public class BaseActivity extends MyInitActivity implements
 		DownloadImageTask.CommonImageDownloadFinish {
 	/**
-	 * Filled in asynchronously by getZiMuDetail, so the extra is only added when that reply
-	 * arrived before the locus reply.
+	 * Filled in asynchronously by getZiMuDetail; showWayBill waits for that reply, so the extra is
+	 * added whichever reply comes first.
 	 */
 	private String waybillType;
+	private boolean ziMuLoaded;
+	private Intent waybillIntent;
 	/**
 	 * True while no locus request is in flight. It is cleared before the request and set again in
 	 * both callbacks, so repeated taps are ignored until the reply comes back.
@@ -132,11 +134,8 @@ public class BaseActivity extends MyInitActivity implements
 											SearchDetailActivity.class);
 									intent.putExtra("beans", orderDetailBeans);
 									intent.putExtra("orderId", shipping_no);
-									if (waybillType != null) {
-										intent.putExtra("waybillType",
-												waybillType);
-									}
-									startActivity(intent);
+									waybillIntent = intent;
+									showWayBill();
 								} else {
 									showToast("没有查询到相关的运单信息");
 								}
@@ -148,7 +147,18 @@ public class BaseActivity extends MyInitActivity implements
 		}
 	}
 
+	private void showWayBill() {
+		if (waybillIntent != null && ziMuLoaded) {
+			if (waybillType != null) {
+				waybillIntent.putExtra("waybillType", waybillType);
+			}
+			startActivity(waybillIntent);
+			waybillIntent = null;
+		}
+	}
+
 	private void getZiMuDetail(final String key) {
+		ziMuLoaded = false;
 		RequestParams params = new RequestParams();
 		params.put("waybillNo", key);
 		HttpUtil.get("/order/record_waybill_detail.jspa", 
@@ -156,6 +166,12 @@ public class BaseActivity extends MyInitActivity implements
 
 			@Override
 			public void failure() {
+			}
+
+			@Override
+			public void onFinish() {
+				ziMuLoaded = true;
+				showWayBill();
 			}
 
 			@Override

@@ -68,6 +68,10 @@ public class AboutActivity extends BaseActivity {
 				// The logo and the version row act the same.
 				case R.id.brilarixIv:
 				case R.id.versionLayout:
+					// 检查更新还没有返回
+					if (versionUpdateBean == null) {
+						break;
+					}
 					// 不是最新版本
 					if ("NO".equalsIgnoreCase(versionUpdateBean.isNewestVersion)) {
 						String packageName = getPackageName();

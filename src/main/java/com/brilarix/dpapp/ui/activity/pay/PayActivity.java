@@ -151,6 +151,7 @@ public class PayActivity extends BaseActivity {
 			}
 			else if(wxPayFlag==2){
 				showLog("支付失败");
+				showToast("支付失败");
 				finish();
 			}
 			wxPayFlag = -1;

@@ -9,7 +9,7 @@ package com.brilarix.dpapp.ui.view.wheelview;
  * <li>Current Wheel position is changed
  * </ul>
  */
-interface OnWheelChangedListener {
+public interface OnWheelChangedListener {
 	
 	/**
 	 * Callback method to be invoked when current wheel position changed to a new

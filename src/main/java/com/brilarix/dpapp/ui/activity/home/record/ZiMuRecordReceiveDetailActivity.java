@@ -19,7 +19,6 @@ import com.brilarix.dpapp.domain.EmployeeBean;
 import com.brilarix.dpapp.domain.OrderDetailBean;
 import com.brilarix.dpapp.domain.OrderDetailRecordBean;
 import com.brilarix.dpapp.domain.PayBean;
-import com.brilarix.dpapp.domain.RecordCommBean;
 import com.brilarix.dpapp.domain.UserCommentSendBean;
 import com.brilarix.dpapp.domain.ZiMuDetail;
 import com.brilarix.dpapp.tool.CommonTool;
@@ -58,7 +57,6 @@ public class ZiMuRecordReceiveDetailActivity extends BaseActivity {
 	private TextView yunshufangxiangTv;
 	private ListView listView;
 	private LinearLayout openLayout;
-	private RecordCommBean recordCommBean;
 	private TextView openTv;
 	private ImageView openIv;
 	private Button operationBtn;
@@ -88,6 +86,7 @@ public class ZiMuRecordReceiveDetailActivity extends BaseActivity {
 		// getData sets ziMuDetail2 and waybillId, which bindData and setZiMuDetail read.
 		getData();
 		bindData();
+		judgeBtnStatus();
 		setListener();
 		setZiMuDetail();
 	}
@@ -463,12 +462,12 @@ public class ZiMuRecordReceiveDetailActivity extends BaseActivity {
 	 */
 	public void judgeBtnStatus() {
 		//物流方案付款部分
-		boolean showStatus = judgePayStatus(waybillId, ""+recordCommBean.refund, ""+recordCommBean.paymentStatus, recordCommBean.paymentType, 
-				recordCommBean.transportMode, recordCommBean.isExpVitrualSales, recordCommBean.isSalesDepartment);
+		boolean showStatus = judgePayStatus(waybillId, ""+ziMuDetail2.refund, null, ziMuDetail2.payment,
+				ziMuDetail2.tranProperty, null, null);
 		
 		//非到付或者费用为负数的时候，默认隐藏
-		if (showStatus && ("PAY_ARIIVE".equals(recordCommBean.paymentType) || "FC".equals(recordCommBean.paymentType)
-				||"到付".equals(recordCommBean.paymentType)) && recordCommBean.totalCharge > 0) {
+		if (showStatus && ("PAY_ARIIVE".equals(ziMuDetail2.payment) || "FC".equals(ziMuDetail2.payment)
+				||"到付".equals(ziMuDetail2.payment)) && ziMuDetail2.totalCharge != null && ziMuDetail2.totalCharge.signum() > 0) {
 			operationBtn.setVisibility(View.VISIBLE);
 		} else {
 			operationBtn.setVisibility(View.GONE);
@@ -498,8 +497,8 @@ public class ZiMuRecordReceiveDetailActivity extends BaseActivity {
 						PayBean payBean = payBeans.get(0);
 						// Cities are reduced to their middle part with getCity before being handed
 						// to the payment screen.
-						payBean.sendCity = getCity(recordCommBean.departureCityName);
-						payBean.receiveCity = getCity(recordCommBean.destinationCityName);
+						payBean.sendCity = getCity(ziMuDetail2.senderCityName);
+						payBean.receiveCity = getCity(ziMuDetail2.consigneeCityName);
 						Intent it = new Intent(ZiMuRecordReceiveDetailActivity.this, PayActivity.class);
 						it.putExtra("payBean", payBean);
 						startActivityForResult(it, 1);

@@ -348,6 +348,7 @@ public class ZiMuRecordSendDetailActivity extends BaseActivity {
 						.getStringByName(this, ziMuDetail2.signBackType));
 		payTypeTv.setText("付款方式："
 				+ StringTool.getStringByName(this, ziMuDetail2.payment));
+		judgeBtnStatus(null, ziMuDetail2.refund + "", null, ziMuDetail2.payment, ziMuDetail2.tranProperty, null, null);
 	}
 	
 	/** 绑定子母件数据(子件)*/

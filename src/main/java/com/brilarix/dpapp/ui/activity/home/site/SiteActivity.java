@@ -182,6 +182,8 @@ public class SiteActivity extends BaseActivity implements
 					{
 						if (actionId == EditorInfo.IME_ACTION_SEARCH)
 						{
+							// 新的搜索从第一页开始
+							pageIndex = 0;
 							siteBeans.clear();
 							getData();
 							pullToRefreshView.onHeaderRefreshBegin();

@@ -309,9 +309,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case ACCOUNT_NAME:
 				isChange = true;
-				// NameActivity has already saved the name on the server. Its "name" extra becomes
-				// display_name here.
-				userAccountBean.display_name = data.getStringExtra("name");
+				// NameActivity has already saved the name on the server as real_name. Its "name" extra
+				// becomes real_name here too, which the gender and birthday edits send back, and the
+				// shown display_name.
+				userAccountBean.display_name = userAccountBean.real_name = data.getStringExtra("name");
 				name.setText(userAccountBean.display_name);
 				break;
 			case ACCOUNT_PHONE:

@@ -266,9 +266,9 @@ public class PasswordActivity extends BaseKeyBoardActivity implements
 							if("1000".equals(code)){
 								// 成功，向AccountActivity界面回传修改密码成功的标志
 								Intent intent = new Intent(PasswordActivity.this, AccountActivity.class);
-								// The caller receives integer 1 under "password" together with
-								// RESULT_OK.
-								intent.putExtra("password", 1);
+								// The caller receives "1" (a password is set) under "password"
+								// together with RESULT_OK.
+								intent.putExtra("password", "1");
 								// 设置回调
 								setResult(Activity.
 										RESULT_OK, intent);

@@ -133,9 +133,9 @@ public class PhoneActivity extends BaseKeyBoardActivity implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// 判断新手机号输入的字符是否少于11
-			if (newPhone.getText().length() < 11) {
-				// 字符少于11，提示用户输入验证码，并返回
+			// 判断验证码是否为空
+			if (code.getText().length() < 1) {
+				// 没有验证码，提示用户输入验证码，并返回
 				Toast.makeText(PhoneActivity.this, "请输入验证码",
 						Toast.LENGTH_SHORT).show();
 				return;

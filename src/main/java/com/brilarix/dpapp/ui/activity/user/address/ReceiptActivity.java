@@ -223,7 +223,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, final long l) {
                 // Long press asks for confirmation first, unlike the swipe delete, which sends the
                 // request at once.
-                DeleteDialog dialog = new DeleteDialog(ReceiptActivity.this, R.style.gt_dialog, "删除发货地址", "确认删除该发货地址？", new DeleteDialog.OnClickListening() {
+                DeleteDialog dialog = new DeleteDialog(ReceiptActivity.this, R.style.gt_dialog, "删除收货地址", "确认删除该收货地址？", new DeleteDialog.OnClickListening() {
                     @Override
                     public void onOkClick() {
                         deleteHttp(userAddressReceiptAdapter.getBean(position).item_id, position);
