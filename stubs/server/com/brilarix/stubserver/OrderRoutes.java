@@ -20,7 +20,7 @@ class OrderRoutes {
 		});
 		s.route("/order/draft_add.jspa", true, new StubServer.Route() {
 			public Object handle(StubServer.Request r) {
-				JsonObject draft = r.json.deepCopy();
+				JsonObject draft = EcappOrderRoutes.given(r.json);
 				JsonArray drafts = drafts(s, r.member);
 				draft.addProperty("item_id", "d" + System.nanoTime());
 				draft.addProperty("create_date", String.valueOf(System.currentTimeMillis()));
@@ -102,6 +102,8 @@ class OrderRoutes {
 		track.add(record);
 		w.add("shipping_record", track);
 		waybills.add(w);
+		MemberRoutes.addLogisticsMessage(s, order.get("member").getAsString(), number, order.get("orderNumber").getAsString(),
+				"您的快件" + number + "已开单，等待网点收货");
 		return number;
 	}
 

@@ -60,6 +60,8 @@ class RecordRoutes {
 					if (!str(o, "orderNumber").equals(r.get("order_no")) || !str(o, "member").equals(phone(s, r))) continue;
 					if (!str(o, "orderStatus").contains("WAIT")) throw new StubServer.Fail("1001", "订单已受理，不能撤销");
 					o.addProperty("orderStatus", "CANCEL");
+					MemberRoutes.addLogisticsMessage(s, phone(s, r), str(o, "waybillNumber"), str(o, "orderNumber"),
+							"您的订单" + str(o, "orderNumber") + "已撤销");
 					return true;
 				}
 				throw new StubServer.Fail("1001", "订单不存在");

@@ -118,9 +118,11 @@ public class RecordTest {
 		assertEquals("待受理", row(d, 0, "status"));
 		d.item("recordList", 0).top(RecordSendDetailActivity.class);
 		assertEquals("撤销订单", d.textOf("operationBtn"));
+		int unread = com.brilarix.stubserver.MemberRoutes.unreadMessages(d.server, d.server.member(MEMBER));
 		d.click("operationBtn");
 		assertEquals("订单取消成功", d.lastToast());
 		assertEquals("CANCEL", order.get("orderStatus").getAsString());
+		assertEquals(unread + 1, com.brilarix.stubserver.MemberRoutes.unreadMessages(d.server, d.server.member(MEMBER)));
 		d.back().top(RecordActivity.class);
 		assertEquals("订单号：" + number, row(d, 0, "orderNum"));
 		assertEquals("已撤销", row(d, 0, "status"));
