@@ -217,6 +217,8 @@ public class Device {
 			else if (System.currentTimeMillis() - quietSince > 400) break;
 			sleep(15);
 		}
+		// Activity.getCurrentFocus() answers what the window has focused, which the shadow does not follow.
+		if (top() != null) shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
 		report();
 		return this;
 	}
@@ -343,7 +345,6 @@ public class Device {
 		log("* type " + idName + " = " + text);
 		EditText field = (EditText) view(idName);
 		field.requestFocus();
-		shadowOf(top()).setCurrentFocus(field);
 		field.setText(text);
 		return settle();
 	}
@@ -381,12 +382,27 @@ public class Device {
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View v = find(roots.get(i), text);
 			if (v != null) {
-				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-				v.performClick();
+				View target = v;
+				while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+				if (target.isClickable()) target.performClick();
+				else touch(roots.get(i), v);
 				return settle();
 			}
 		}
 		throw new AssertionError("nothing shows \"" + text + "\" on " + name(top()));
+	}
+
+	/** A finger on the middle of a label that takes no taps: the view under it gets them. */
+	private static void touch(View root, View label) {
+		int[] at = new int[2];
+		label.getLocationInWindow(at);
+		float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** Taps marker n (in the order they were added) on a map. */
@@ -410,6 +426,12 @@ public class Device {
 	public Device back() {
 		log("* back");
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if ((dialog == null || !dialog.isShowing()) && !handlesBack(top())) {
+			// The platform's answer for a screen above another is its finish(), which the screen may override
+			// (Robolectric's stand-in for onBackPressed would only mark it finished).
+			top().finish();
+			return settle();
+		}
 		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
 			android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
 			if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(key);
@@ -418,11 +440,26 @@ public class Device {
 		return settle();
 	}
 
+	/** Whether the screen's own code (not the framework's) takes the back key. */
+	private static boolean handlesBack(Activity a) {
+		for (Class<?> c = a.getClass(); !c.getName().startsWith("android."); c = c.getSuperclass())
+			for (java.lang.reflect.Method m : c.getDeclaredMethods())
+				if (m.getName().matches("onBackPressed|onKeyDown|onKeyUp|dispatchKeyEvent")) return true;
+		return false;
+	}
+
 	/** Answers the top screen's last request for a result to another app, as that app would. */
 	public Device answer(int resultCode, Intent data) {
 		Screen s = stack.get(stack.size() - 1);
 		if (s.asked == null) throw new AssertionError(name(top()) + " asked no other app for a result");
 		log("* answer " + s.asked.intent.getAction() + " with " + resultCode + " " + data);
+		Object output = s.asked.intent.getExtras() == null ? null : s.asked.intent.getExtras().get(MediaStore.EXTRA_OUTPUT);
+		if (output instanceof Uri && data != null && data.getParcelableExtra("data") instanceof Bitmap) {
+			// The camera or crop app writes its picture to the output the screen named.
+			java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+			((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			shadowOf(app().getContentResolver()).registerInputStream((Uri) output, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+		}
 		ReflectionHelpers.callInstanceMethod(Activity.class, top(), "onActivityResult",
 				ReflectionHelpers.ClassParameter.from(int.class, s.asked.requestCode),
 				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
@@ -452,7 +489,13 @@ public class Device {
 		log("* enter " + idName);
 		TextView t = (TextView) view(idName);
 		int action = t.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
-		t.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+		if (action != 0) {
+			t.onEditorAction(action);
+			return settle();
+		}
+		// A field without an action: the keyboard sends its enter key, which the field reports as IME_NULL.
+		for (int a : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP })
+			t.dispatchKeyEvent(new android.view.KeyEvent(a, android.view.KeyEvent.KEYCODE_ENTER));
 		return settle();
 	}
 
@@ -479,6 +522,10 @@ public class Device {
 		ViewGroup v = (ViewGroup) view(idName);
 		for (int i = 0; i < v.getChildCount(); i++)
 			if (v.getChildAt(i) instanceof AbsListView) ((AbsListView) v.getChildAt(i)).setSelection(((AbsListView) v.getChildAt(i)).getCount() - 1);
+		View inner = v instanceof com.handmark.pulltorefresh.library.PullToRefreshBase
+				? ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) v).getRefreshableView() : null;
+		if (inner instanceof android.widget.ListView) // its last row is the footer the pull shows, which can't be selected
+			((android.widget.ListView) inner).setSelection(((android.widget.ListView) inner).getCount() - 1 - ((android.widget.ListView) inner).getFooterViewsCount());
 		settle();
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, h = v.getHeight();

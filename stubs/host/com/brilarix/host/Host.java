@@ -9,7 +9,8 @@
 // that member; ecapplogin:<phone> the same in the ecapp version); enter:<id> (the keyboard's action key in a
 // text field); pull:<id> (a pull-to-refresh list is
 // scrolled to its end and pulled on up: the next page); stars:<id>=<n> (a rating bar set to n stars);
-// marker:<map id>=<n> (taps the map's n-th marker); hold:<list id>=<row> (a long press on a row); shake (the phone).
+// marker:<map id>=<n> (taps the map's n-th marker); hold:<list id>=<row> (a long press on a row); shake (the phone);
+// notification:<custom content> (a push notification with this custom content is tapped).
 package com.brilarix.host;
 
 import android.content.Intent;
@@ -64,6 +65,10 @@ public class Host {
 			else if (step.startsWith("pull:")) device.pull(arg);
 			else if (step.startsWith("marker:")) device.marker(left, Integer.parseInt(right));
 			else if (step.startsWith("stars:")) device.stars(left, Float.parseFloat(right));
+			else if (step.startsWith("notification:")) {
+				com.baidu.android.pushservice.PushManager.clickNotification(device.app(), "", "", arg);
+				device.settle();
+			}
 			else if (step.equals("sms")) device.receiveSms();
 			else if (step.startsWith("sms:")) device.type(arg, device.receiveSms());
 			else if (step.startsWith("answer:")) {

@@ -21,6 +21,10 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -162,7 +166,7 @@ class EcappMoreRoutes {
 				detail.addProperty("startStation", str(w, "departureCityName"));
 				detail.addProperty("destinationStation", str(w, "destinationCityName"));
 				detail.addProperty("transportType", str(w, "trance_type"));
-				detail.addProperty("insurance", number(str(w, "insurance_value")));
+				detail.addProperty("insurance", number(str(w, "insurance")));
 				detail.addProperty("shipmentsTime", w.get("sendDate").getAsLong());
 				detail.addProperty("isExpress", express(w));
 				return detail;
@@ -225,7 +229,7 @@ class EcappMoreRoutes {
 					if (r.get(f).trim().isEmpty()) throw new StubServer.Fail("1001", "请填写完整的理赔信息");
 				for (String f : new String[] { "overPICsrc", "backPICsrc" })
 					if (!r.get(f).startsWith("/h5/uploads/" + str(r.member, "uid") + "-")) throw new StubServer.Fail("1001", "请上传身份证照片");
-				double amount = number(r.get("recompenseAmount")), insurance = number(str(w, "insurance_value"));
+				double amount = number(r.get("recompenseAmount")), insurance = number(str(w, "insurance"));
 				String max = config(s, express(w) ? "EXPRESS_RECOMPENSE_MAX_AMOUNT" : "LOAN_RECOMPENSE_MAX_AMOUNT");
 				if (amount <= 0) throw new StubServer.Fail("1001", "请输入正确的理赔金额");
 				if (insurance > 0 && amount > insurance) throw new StubServer.Fail("1001", "理赔金额不能超过保价金额");
@@ -303,7 +307,8 @@ class EcappMoreRoutes {
 					row.addProperty("pay_type_name", payType(str(w, "paymentType")));
 					row.addProperty("trans_type", str(w, "trance_type"));
 					row.addProperty("time", w.get("sendDate").getAsLong());
-					row.addProperty("shipping_date", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssxxx").format(new Date(w.get("sendDate").getAsLong())));
+					row.addProperty("shipping_date", ZonedDateTime.ofInstant(Instant.ofEpochMilli(w.get("sendDate").getAsLong()),
+							ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx")));
 					rows.add(row);
 				}
 				return page(sorted(rows, "time"), number(r.get("page_index")), r.get("page_size"));

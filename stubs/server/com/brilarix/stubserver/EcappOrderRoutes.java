@@ -23,14 +23,14 @@ class EcappOrderRoutes {
 					throw new StubServer.Fail("1001", "请填写收货人联系电话");
 				if (!r.get("couponNumber").isEmpty() && !MemberRoutes.useCoupon(s, r.member, r.get("couponNumber")))
 					throw new StubServer.Fail("1001", "优惠券不可用");
-				return OrderRoutes.place(s, r.json.deepCopy(), s.tokens.get(r.token));
+				return OrderRoutes.place(s, given(r.json), s.tokens.get(r.token));
 			}
 		});
 		s.route("/order/draft_edit.jspa", true, new StubServer.Route() {
 			public Object handle(StubServer.Request r) {
 				JsonObject draft = draft(s, r);
 				if (draft == null) throw new StubServer.Fail("1001", "草稿不存在");
-				for (Map.Entry<String, JsonElement> e : r.json.entrySet()) draft.add(e.getKey(), e.getValue());
+				for (Map.Entry<String, JsonElement> e : given(r.json).entrySet()) draft.add(e.getKey(), e.getValue());
 				return true;
 			}
 		});
@@ -58,6 +58,15 @@ class EcappOrderRoutes {
 				return list;
 			}
 		});
+	}
+
+	/** The values the app gave: this version sends the text "null" for a value it does not have (and takes any
+	 * reply holding that text for a failure). */
+	static JsonObject given(JsonObject json) {
+		JsonObject values = new JsonObject();
+		for (Map.Entry<String, JsonElement> e : json.entrySet())
+			if (!(e.getValue().isJsonPrimitive() && e.getValue().getAsString().equals("null"))) values.add(e.getKey(), e.getValue());
+		return values;
 	}
 
 	/** The member's draft with the request's item_id, or null. */

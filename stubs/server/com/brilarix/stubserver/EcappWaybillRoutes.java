@@ -158,6 +158,8 @@ class EcappWaybillRoutes {
 			ordered.add(str(o, "waybillNumber"));
 			if (removed.contains(o.get("orderNumber"))) continue;
 			JsonObject row = o.deepCopy();
+			row.addProperty("contactCity", area(str(o, "contactCity")));
+			row.addProperty("receiverCustCity", area(str(o, "receiverCustCity")));
 			for (JsonElement b : OrderRoutes.list(s, "bills"))
 				if (!str(o, "waybillNumber").isEmpty() && str(b.getAsJsonObject(), "waybillNum").equals(str(o, "waybillNumber")))
 					row.addProperty("paymentStatus", RecordRoutes.paymentStatus(s, str(o, "waybillNumber")));

@@ -32,7 +32,7 @@ public class SmsReceiver extends ContentObserver {
 		if (cursor == null) {
 			return;
 		}
-		final String code = cursor.moveToFirst() ? AppHelper.numberInString(cursor.getString(0)) : "";
+		final String code = cursor.moveToFirst() ? AppHelper.numberInString(cursor.getString(cursor.getColumnIndex("body"))) : "";
 		cursor.close();
 		if (etCode != null && !AppHelper.isNullOrEmpty(code)) {
 			activity.runOnUiThread(new Runnable() {

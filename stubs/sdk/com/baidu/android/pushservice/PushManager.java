@@ -1,6 +1,6 @@
 // Stand-in for the Baidu push SDK: no push server. It keeps the push state of the running app (connected,
 // enabled); startWork/resumeWork bind and stopWork unbinds, answered to the app's receiver (see send), and
-// a run delivers a message with deliverMessage.
+// a run delivers a message with deliverMessage or taps a notification with clickNotification.
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -73,6 +73,20 @@ public class PushManager {
 		}
 		send(context, new Intent().putExtra("method", "onMessage").putExtra("message", message)
 				.putExtra("customContentString", customContentString));
+		return true;
+	}
+
+	/**
+	 * For runs and tests: the user taps a notification the push server showed, delivered to the receiver's
+	 * onNotificationClicked while push is enabled. Returns whether it was delivered.
+	 */
+	public static boolean clickNotification(Context context, String title, String description, String customContentString) {
+		attach(context);
+		if (!enabled) {
+			return false;
+		}
+		send(context, new Intent().putExtra("method", "onNotificationClicked").putExtra("title", title)
+				.putExtra("description", description).putExtra("customContentString", customContentString));
 		return true;
 	}
 

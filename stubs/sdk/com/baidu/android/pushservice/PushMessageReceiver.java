@@ -22,6 +22,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 			onUnbind(context, errorCode, intent.getStringExtra("requestId"));
 		} else if ("onMessage".equals(method)) {
 			onMessage(context, intent.getStringExtra("message"), intent.getStringExtra("customContentString"));
+		} else if ("onNotificationClicked".equals(method)) {
+			onNotificationClicked(context, intent.getStringExtra("title"), intent.getStringExtra("description"),
+					intent.getStringExtra("customContentString"));
 		}
 	}
 

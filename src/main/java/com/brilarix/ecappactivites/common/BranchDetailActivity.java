@@ -57,7 +57,7 @@ public class BranchDetailActivity extends SwipeBackActivity implements View.OnCl
 		((TextView) findViewById(R.id.branchDetail_name)).setText(branch.Name);
 		((TextView) findViewById(R.id.branchDetail_address)).setText(branch.LocAddress);
 		((TextView) findViewById(R.id.branchDetail_telephone)).setText(branch.Telephone);
-		((TextView) findViewById(R.id.branchDetail_distance)).setText("距离："+AppHelper.getDistance(branch.Distance));
+		((TextView) findViewById(R.id.branchDetail_distance)).setText("\u74ba\u6fc8\ue787\u951b\ufffd"+AppHelper.getDistance(branch.Distance));
 		((TextView) findViewById(R.id.branchDetail_type)).setText(AppHelper.getBranchBussiness(branch.Business));
 		
 		// If the first character of Business is '0', the branch takes no orders. The button is

@@ -11,7 +11,6 @@ import com.alipay.sdk.app.PayTask;
 import com.brilarix.ecappdatamodel.Result;
 import com.brilarix.ecapphelper.AppHelper;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,7 +74,7 @@ public class AliPayActivity extends Activity{
 		try {
 			// 仅需对sign 做URL编码
 			sign = URLEncoder.encode(sign, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

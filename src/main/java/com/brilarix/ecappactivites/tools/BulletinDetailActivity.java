@@ -86,11 +86,12 @@ public class BulletinDetailActivity extends SwipeBackActivity
 		
 		bulletin = new BulletinModel();
 		
-		// The session entry wins over the intent extra. Nothing here removes it, so a later launch
-		// with a BulletinId still shows the session bulletin while the entry exists.
+		// The session entry wins over the intent extra. It is taken out, so a later launch with a
+		// BulletinId shows that bulletin.
 		if(Session.getSession().has("SelectedBulletin"))
 		{
 			bulletin = (BulletinModel)Session.getSession().get("SelectedBulletin");
+			Session.getSession().remove("SelectedBulletin");
 			loadData();
 		}
 		else
