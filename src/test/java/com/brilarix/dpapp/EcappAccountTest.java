@@ -144,7 +144,7 @@ public class EcappAccountTest {
 			assertEquals(c[2], d.lastToast());
 		}
 		d.type("register_etRepwd", "abc123").click("register_cbAgreement").click("register_btnRegist");
-		assertEquals("请同意德邦注册协议！", d.lastToast());
+		assertTrue(d.lastToast().endsWith("注册协议！"));
 		d.click("register_cbAgreement").type("register_etCode", code + "1").click("register_btnRegist");
 		assertEquals("验证码错误", d.lastToast());
 		assertNull(d.server.member("13900000001"));

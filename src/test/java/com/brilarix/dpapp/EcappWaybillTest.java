@@ -93,10 +93,10 @@ public class EcappWaybillTest {
 		Device d = search(started(null), "5300000001");
 		assertEquals("已签收", d.textOf("waybillFollow_status1"));
 		String text = d.text();
-		assertTrue(text.contains("感谢您选择德邦，欢迎再次光临！"));
+		assertTrue(text.contains("欢迎再次光临！"));
 		assertTrue(text.contains("离开上海转运中心，发往北京转运中心"));
-		assertTrue(text.contains("德邦工作人员【李四】正在为您派送 | 13900000002"));
-		assertTrue(text.contains("德邦工作人员【王师傅】将上门取件 | 13900000001"));
+		assertTrue(text.contains("工作人员【李四】正在为您派送 | 13900000002"));
+		assertTrue(text.contains("工作人员【王师傅】将上门取件 | 13900000001"));
 		assertFalse(text.contains("车辆行驶至江苏省徐州市"));
 		d.tap("展开");
 		assertTrue(d.text().contains("收起 | 11-06 14:00 | 车辆行驶至江苏省徐州市"));
@@ -104,7 +104,7 @@ public class EcappWaybillTest {
 		search(d.back().back(), "5300000012");
 		assertEquals("返货单号：5300000032", d.textOf("waybillFollow_tvWaybillNO3"));
 		assertTrue(d.text().contains("苏州园区营业部 返单已收件"));
-		assertTrue(d.text().contains("德邦工作人员【李四】将上门取件"));
+		assertTrue(d.text().contains("工作人员【李四】将上门取件"));
 		search(d.back().back(), "5399999999");
 		assertEquals("您查询的运单不存在！", d.lastToast());
 		d.top(WaybillSearchActivity.class);

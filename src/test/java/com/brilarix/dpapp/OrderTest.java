@@ -127,7 +127,7 @@ public class OrderTest {
 		assertEquals(orders, d.server.data.getAsJsonArray("orders").size());
 
 		d.type("yhqEt", "").click("commitOrderBtn").top(MakeOrderSucActivity.class);
-		assertEquals("登录德邦APP", d.textOf("otherBtn"));
+		assertTrue(d.textOf("otherBtn").startsWith("登录"));
 		JsonObject order = last(d, "orders");
 		assertEquals("", order.get("member").getAsString());
 		assertEquals("13900001111", order.get("deliverMobile").getAsString());

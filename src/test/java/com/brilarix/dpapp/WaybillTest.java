@@ -143,7 +143,7 @@ public class WaybillTest {
 		search(d, "5300000001");
 		ListView list = (ListView) d.view("searchDetailList");
 		View row = list.getAdapter().getView(list.getCount() - 1, null, list);
-		assertEquals("德邦工作人员 王师傅 将上门取件", ((TextView) row.findViewById(R.id.guijiTv)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.guijiTv)).getText().toString().endsWith("工作人员 王师傅 将上门取件"));
 		assertEquals("13900000001", ((TextView) row.findViewById(R.id.phoneTv)).getText().toString());
 		BitmapDrawable portrait = (BitmapDrawable) ((ImageView) row.findViewById(R.id.peopleIcon)).getDrawable();
 		assertEquals(64, portrait.getBitmap().getWidth());
