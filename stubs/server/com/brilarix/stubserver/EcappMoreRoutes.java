@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's server: the paths only the ecapp version calls for messages, coupons and
-// credits, bulletins, feedback, online claims, bill reports and UnionPay, written from its callers.
+// credits, bulletins, feedback, online claims (and the native version's list of them), bill reports and UnionPay,
+// written from its callers.
 // Data: "ecapp"."messages" = [{message_id, message_code "10" cargo | "20" market | "21" feedback reply, phone
 // ("" = to every member), title, message_type (<10 cargo; 2 asks to rate the courier emp_id of bill_no), content
 // (HTML), push_date (ms), show_order_button, show_share_button, read, read_by / deleted_by (who read or deleted a
@@ -7,7 +8,7 @@
 // "bulletins" = [{bulletinId, group_code, title, content}] (20000000100010001000100000000001 is the claim letter,
 // {0}..{10} filled by the app); "feedback" = [{feedback_id, uid, content, create_date (ms), reply_content}] (shared
 // with the older form, SiteRoutes); "bank_branches" = [{bank, province, city, bank_name}];
-// "recompenses" = [claims: the app's fields plus uid, recompenseDate, status Submited|Approved|Rejected|Paid];
+// "recompenses" = [claims: the app's fields plus uid, recompenseNumber, recompenseDate, status (a name of CLAIM_STATUS)];
 // uploaded images go to h5/uploads/ beside data.json. A member's spending (self analysis, bill reports) is the
 // charge of the waybills it pays: those it sent unless freight collect (FC), and those it receives with FC.
 package com.brilarix.stubserver;
@@ -38,6 +39,13 @@ import java.util.Map;
 class EcappMoreRoutes {
 
 	private static final long VERIFIED_LIFE = 30 * 60 * 1000L;
+	/** A claim's status as the app shows it (its string of that name). */
+	private static final Map<String, String> CLAIM_STATUS = new LinkedHashMap<String, String>();
+	static {
+		String[] names = { "WaitAccept", "待受理", "Submited", "已提交", "Rejected", "已驳回", "Approved", "已审批", "OnlineRefused", "在线理赔被拒",
+				"InPayment", "付款中", "Paid", "已付款", "OnlinePayFailed", "付款失败", "PaymentReturned", "付款退回", "Invalid", "已作废" };
+		for (int i = 0; i < names.length; i += 2) CLAIM_STATUS.put(names[i], names[i + 1]);
+	}
 	private static final String[][] PAY_TYPES = { { "CH", "现金" }, { "FC", "到付" }, { "CT", "月结" }, { "DT", "支票" },
 			{ "CD", "银行卡" }, { "OL", "网上支付" } };
 
@@ -238,6 +246,7 @@ class EcappMoreRoutes {
 				claim.addProperty("uid", str(r.member, "uid"));
 				claim.addProperty("waybillNumber", str(w, "waybillNum"));
 				claim.addProperty("recompenseDate", System.currentTimeMillis());
+				claim.addProperty("recompenseNumber", String.format("LP%08d", rows(s, "recompenses").size() + 1));
 				claim.addProperty("status", "Submited");
 				OrderRoutes.list(s, "recompenses").add(claim);
 				verified.remove(key);
@@ -254,6 +263,24 @@ class EcappMoreRoutes {
 					rows.add(row);
 				}
 				return page(sorted(rows, "recompenseDate"), number(r.get("page_index")), r.get("page_size"));
+			}
+		});
+		// The native version's list of the same claims, in its ClaimsRecord fields, status as shown text.
+		s.route("/tools/recompense_lists.jspa", true, new StubServer.Route() {
+			public Object handle(StubServer.Request r) {
+				List<JsonObject> rows = new ArrayList<JsonObject>();
+				for (JsonObject c : rows(s, "recompenses")) {
+					if (!str(c, "uid").equals(str(r.member, "uid"))) continue;
+					JsonObject row = new JsonObject();
+					for (String f : new String[] { "recompenseNumber", "waybillNumber", "account", "bankName", "bankCode", "openName",
+							"branchName", "branchCode" })
+						row.addProperty(f, str(c, f));
+					row.addProperty("recompenseAmout", str(c, "recompenseAmount"));
+					row.addProperty("status", CLAIM_STATUS.containsKey(str(c, "status")) ? CLAIM_STATUS.get(str(c, "status")) : str(c, "status"));
+					row.add("startTime", c.get("recompenseDate"));
+					rows.add(row);
+				}
+				return page(sorted(rows, "startTime"), number(r.get("page_index")), r.get("page_size"));
 			}
 		});
 

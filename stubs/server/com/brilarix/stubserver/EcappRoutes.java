@@ -36,7 +36,7 @@ class EcappRoutes {
 		s.route("/system/device_register.jspa", false, new StubServer.Route() {
 			public Object handle(StubServer.Request r) {
 				ecapp(s).getAsJsonObject("devices").addProperty(r.get("reg_id"), r.get("logon_user"));
-				if (r.member == null) return null;
+				if (r.member == null) return new JsonObject();
 				JsonObject profile = r.member.deepCopy();
 				profile.remove("password");
 				profile.addProperty("portrait", s.absolute(profile.get("portrait").getAsString()));

@@ -160,9 +160,7 @@ class EcappWaybillRoutes {
 			JsonObject row = o.deepCopy();
 			row.addProperty("contactCity", area(str(o, "contactCity")));
 			row.addProperty("receiverCustCity", area(str(o, "receiverCustCity")));
-			for (JsonElement b : OrderRoutes.list(s, "bills"))
-				if (!str(o, "waybillNumber").isEmpty() && str(b.getAsJsonObject(), "waybillNum").equals(str(o, "waybillNumber")))
-					row.addProperty("paymentStatus", RecordRoutes.paymentStatus(s, str(o, "waybillNumber")));
+			row.addProperty("paymentStatus", RecordRoutes.paymentStatus(s, str(o, "waybillNumber")));
 			rows.add(row);
 		}
 		for (JsonObject w : RecordRoutes.records(s, phone, "", true)) {

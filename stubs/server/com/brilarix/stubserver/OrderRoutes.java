@@ -87,7 +87,7 @@ class OrderRoutes {
 				{ "shipperMobile", "contactMobile" }, { "shipperAddress", "contactAddress" }, { "departureCityName", "contactCity" },
 				{ "consigneeName", "receiverCustName" }, { "consigneeMobile", "receiverCustMobile" },
 				{ "consigneeAddress", "receiverCustAddress" }, { "destinationCityName", "receiverCustCity" },
-				{ "goodsName", "goodsName" }, { "pieces", "goodsNumber" }, { "insurance", "insuredAmount" },
+				{ "goodsName", "goodsName" }, { "weight", "totalWeight" }, { "cubage", "totalVolume" }, { "pieces", "goodsNumber" }, { "insurance", "insuredAmount" },
 				{ "refund", "reviceMoneyAmount" }, { "deliveryMode", "deliveryMode" }, { "returnBillType", "returnBillType" } };
 		JsonObject w = new JsonObject(), record = new JsonObject();
 		w.addProperty("waybillNum", number);

@@ -46,8 +46,7 @@ class RecordRoutes {
 							"goodsName", "contactCity", "receiverCustCity")) continue;
 					JsonObject row = o.deepCopy();
 					if (number(str(o, "reviceMoneyAmount")) == null) row.addProperty("reviceMoneyAmount", "0");
-					if (!billsOf(s, str(o, "waybillNumber")).isEmpty())
-						row.addProperty("paymentStatus", paymentStatus(s, str(o, "waybillNumber")));
+					row.addProperty("paymentStatus", paymentStatus(s, str(o, "waybillNumber")));
 					rows.add(row);
 				}
 				return page(rows, "createTime", r.get("page_size"), r.get("page_index"));
@@ -263,7 +262,8 @@ class RecordRoutes {
 		return bills;
 	}
 
-	/** From the waybill's bills: 10 (paid) when none is open, else 20 when one is (partly) paid, else 0. */
+	/** From the waybill's bills, the one rule of every list and detail: 10 (paid) when none is open (nothing to
+	 * pay, also without bills), else 20 when one is (partly) paid, else 0. */
 	static int paymentStatus(StubServer s, String waybill) {
 		int paid = 0, open = 0;
 		for (JsonObject b : billsOf(s, waybill)) {

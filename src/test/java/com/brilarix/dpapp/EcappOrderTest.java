@@ -21,6 +21,7 @@ import com.brilarix.ecappactivites.common.StartActivity;
 import com.brilarix.ecappactivites.member.LoginActivity;
 import com.brilarix.ecappactivites.order.DraftEditActivity;
 import com.brilarix.ecappactivites.order.OrderSuccessActivity;
+import com.brilarix.ecappactivites.order.MyWaybillDetailActivity;
 import com.brilarix.ecappactivites.order.PostedListAdapter;
 import com.brilarix.ecappactivites.profile.AddressEditActivity;
 import com.brilarix.ecappactivites.profile.AddressListActivity;
@@ -114,10 +115,11 @@ public class EcappOrderTest {
 		d.click("orderSuccess_btnScan").top(RootActivity.class);
 		assertEquals("我的运单", d.textOf("root_titleText"));
 		PostedListAdapter posted = (PostedListAdapter) rows(d, "myWaybill_listView");
-		boolean listed = false;
-		for (int i = 0; i < posted.getCount(); i++)
-			listed |= order.get("waybillNumber").getAsString().equals(((PostedWaybillModel) posted.getItem(i)).WaybillNumber);
-		assertTrue(listed);
+		int row = 0;
+		while (!order.get("waybillNumber").getAsString().equals(((PostedWaybillModel) posted.getItem(row)).WaybillNumber)) row++;
+		d.item("myWaybill_listView", row).top(MyWaybillDetailActivity.class);
+		assertTrue(d.textOf("posted_weight"), d.textOf("posted_weight").startsWith("12.5"));
+		d.back();
 		tab(d, 0);
 		d.click("index_btnOrder");
 		assertEquals("张三", d.textOf("order_etPosterName"));

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilarix.dpapp.domain.ClaimsRecord;
 import com.brilarix.dpapp.ui.activity.DesktopActivity;
 import com.brilarix.dpapp.ui.activity.common.WebviewActivity;
 import com.brilarix.dpapp.ui.activity.home.search.SearchDetailActivity;
@@ -221,16 +220,17 @@ public class MemberTest {
 	}
 
 	@Test
-	public void claimsOpenFromTheUserTabAndTheBankComesFromTheServersList() {
+	public void myClaimsAreListedAndAFailedPaymentsBankIsChangedFromTheServersList() {
 		Device d = home().click("userLayout").click("user_claims_layout");
 		d.top(MyClaimsActivity.class);
-		assertTrue(d.text().contains("我的理赔"));
-		ClaimsRecord record = new ClaimsRecord();
-		record.recompenseNumber = "LP0001";
-		record.bankName = "中国银行";
-		d.launch(new Intent(d.app(), OnLineClaimsThreeActivity.class).putExtra("bean", record).putExtra("type", 1));
-		assertTrue(d.text().contains("修改收款信息"));
-		assertEquals("中国银行", d.textOf("tv_bank"));
+		assertFalse(d.text().contains("正在刷新"));
+		assertEquals(2, ((ListView) d.view("lv_claims")).getAdapter().getCount());
+		assertTrue(d.text().contains("理赔单号 5300000002 | 索赔金额 80元 | 2015-11-12 | 已付款 | 理赔单号 5300000001 | 索赔金额 150元"));
+		d.pull("pullToRefreshView");
+		assertEquals(2, ((ListView) d.view("lv_claims")).getAdapter().getCount());
+		d.tap("修改").top(OnLineClaimsThreeActivity.class);
+		assertEquals("LP00000101", d.textOf("tv_claims_num"));
+		assertEquals("中国工商银行", d.textOf("tv_bank"));
 		d.click("ll");
 		for (int i = 0; i < 100 && !d.text().contains("选择银行"); i++) d.waitFor(50);
 		d.click("tv_ok");

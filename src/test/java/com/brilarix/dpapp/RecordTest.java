@@ -126,6 +126,10 @@ public class RecordTest {
 		d.back().top(RecordActivity.class);
 		assertEquals("订单号：" + number, row(d, 0, "orderNum"));
 		assertEquals("已撤销", row(d, 0, "status"));
+		// Its waybill has no bill: nothing to pay, in every list and detail.
+		assertEquals("已付款", row(d, 0, "rightText"));
+		d.item("recordList", 0).top(RecordSendDetailActivity.class);
+		assertFalse(d.view("operationBtn").isShown());
 	}
 
 	@Test

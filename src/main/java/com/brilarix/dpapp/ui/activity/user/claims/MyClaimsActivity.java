@@ -3,8 +3,15 @@ package com.brilarix.dpapp.ui.activity.user.claims;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import com.brilarix.dpapp.R;
+import com.brilarix.dpapp.domain.ClaimsRecord;
+import com.brilarix.dpapp.tool.http.HttpUtil;
+import com.brilarix.dpapp.tool.http.MyTextHttpResponseHandler;
 import com.brilarix.dpapp.ui.activity.common.BaseActivity;
+import com.brilarix.dpapp.ui.adapter.ClaimsRecordAdapter;
 import com.brilarix.dpapp.ui.view.TitleBar;
 import com.brilarix.dpapp.ui.view.refresh.PullToRefreshView;
 
@@ -19,6 +26,11 @@ public class MyClaimsActivity extends BaseActivity implements
 	private ListView lv_claims;
 	private PullToRefreshView pullToRefreshView;
 	private TitleBar titleBar;
+	private ArrayList<ClaimsRecord> claimsRecords = new ArrayList<ClaimsRecord>();
+	private ClaimsRecordAdapter adapter;
+	/** Zero-based page index; a footer pull advances it, a failed request steps it back. */
+	private int pageIndex = 0;
+	private int pageSize = 10;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -27,6 +39,7 @@ public class MyClaimsActivity extends BaseActivity implements
 		// This must follow initView, since pullToRefreshView is only assigned there and both
 		// refresh listeners must already be registered.
 		pullToRefreshView.onHeaderRefreshBegin();
+		onHeaderRefresh(pullToRefreshView);
 	}
 
 	private void initView() {
@@ -44,16 +57,52 @@ public class MyClaimsActivity extends BaseActivity implements
 		pullToRefreshView.setOnFooterRefreshListener(this);
 		
 		lv_claims = (ListView) findViewById(R.id.lv_claims);
+		adapter = new ClaimsRecordAdapter(claimsRecords, this);
+		lv_claims.setAdapter(adapter);
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		
+		pageIndex = 0;
+		claimsRecords.clear();
+		getData();
 	}
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		
+		pageIndex++;
+		getData();
+	}
+
+	/**
+	 * 获取理赔记录
+	 */
+	private void getData() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("page_index", pageIndex + "");
+		params.put("page_size", pageSize + "");
+		HttpUtil.get(true, "/tools/recompense_lists.jspa", params, new MyTextHttpResponseHandler() {
+			@Override
+			public void failure() {
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
+				adapter.notifyDataSetChanged();
+				pullToRefreshView.onFooterRefreshComplete();
+				pullToRefreshView.onHeaderRefreshComplete();
+			}
+
+			@Override
+			public void success(String detail) {
+				ArrayList<ClaimsRecord> records = ClaimsRecord.parseJson(detail);
+				if (records != null) {
+					claimsRecords.addAll(records);
+				}
+				adapter.notifyDataSetChanged();
+				pullToRefreshView.onFooterRefreshComplete();
+				pullToRefreshView.onHeaderRefreshComplete();
+			}
+		});
 	}
 	
 }
