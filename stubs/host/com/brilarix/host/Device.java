@@ -207,6 +207,13 @@ public class Device {
 			boolean busy = false;
 			shadowMainLooper().idle();
 			busy |= follow() | background();
+			// The phone draws a frame; while a view asks for the next one at once (an animation), it gets it a frame
+			// (16 ms) later, to the animation's end or a few seconds past the timers.
+			while (!busy && top() != null && SystemClock.uptimeMillis() < virtualLimit + 3000 && frame() != null && !shadowMainLooper().isIdle()) {
+				shadowMainLooper().idleFor(Duration.ofMillis(16));
+				quietSince = System.currentTimeMillis();
+				busy = follow() | background();
+			}
 			Duration next = shadowMainLooper().getNextScheduledTaskTime();
 			long now = SystemClock.uptimeMillis();
 			if (!busy && next.toMillis() > 0 && next.toMillis() <= Math.min(now + 3000, virtualLimit)) {
@@ -251,6 +258,9 @@ public class Device {
 			}
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 				while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
+			} else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && (task = index(intent)) >= 0) {
+				// The screen of that class and those above it close; a new one takes its place.
+				while (stack.size() > task) close(stack.remove(stack.size() - 1));
 			} else if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).controller.pause().stop();
 			}
@@ -290,6 +300,11 @@ public class Device {
 		} catch (PackageManager.NameNotFoundException e) {
 			return -1;
 		}
+		return index(intent);
+	}
+
+	/** The stack index of the newest screen of the class this intent starts, else -1. */
+	private int index(Intent intent) {
 		for (int i = stack.size() - 1; i >= 0; i--)
 			if (stack.get(i).controller.get().getClass().getName().equals(intent.getComponent().getClassName())) return i;
 		return -1;
@@ -337,7 +352,8 @@ public class Device {
 	public Device click(String idName) {
 		log("* click " + idName);
 		View v = view(idName);
-		if (!v.performClick()) v.callOnClick();
+		if (!v.isEnabled()) log("  (" + idName + " is disabled)");
+		else if (!v.performClick()) v.callOnClick();
 		return settle();
 	}
 
@@ -364,7 +380,11 @@ public class Device {
 		log("* hold " + idName + " #" + pos);
 		AdapterView<?> list = list(idName);
 		int at = pos + (list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
+		View row = list.getChildAt(at - list.getFirstVisiblePosition());
+		if (row == null) row = list.getAdapter().getView(at, null, list);
+		// A row shown that takes long presses itself gets it; else the list does.
+		if (row.isLongClickable()) row.performLongClick();
+		else list.getOnItemLongClickListener().onItemLongClick(list, row, at, list.getAdapter().getItemId(at));
 		return settle();
 	}
 
@@ -384,12 +404,22 @@ public class Device {
 			if (v != null) {
 				View target = v;
 				while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-				if (target.isClickable()) target.performClick();
+				// A list's row is tapped through the list, as the finger on it does.
+				if (!target.isEnabled()) log("  (\"" + text + "\" is disabled)");
+				else if (target.isClickable() && !(target instanceof AdapterView)) target.performClick();
 				else touch(roots.get(i), v);
 				return settle();
 			}
 		}
 		throw new AssertionError("nothing shows \"" + text + "\" on " + name(top()));
+	}
+
+	/** A finger touches the middle of this view and lifts. */
+	public Device touch(String idName) {
+		log("* touch " + idName);
+		View v = view(idName);
+		touch(v.getRootView(), v);
+		return settle();
 	}
 
 	/** A finger on the middle of a label that takes no taps: the view under it gets them. */
@@ -412,6 +442,31 @@ public class Device {
 		List<com.baidu.mapapi.map.Marker> markers = new ArrayList<com.baidu.mapapi.map.Marker>();
 		for (Object o : map.getOverlays()) if (o instanceof com.baidu.mapapi.map.Marker) markers.add((com.baidu.mapapi.map.Marker) o);
 		map.performMarkerClick(markers.get(n));
+		return settle();
+	}
+
+	/** Turns a wheel by n rows (n < 0: back) as a finger drags it: down, moves, a stop, up. */
+	public Device wheel(String idName, int n) {
+		log("* wheel " + idName + " " + n);
+		View v = view(idName);
+		int row = v instanceof android.widget.ScrollView ? ((ViewGroup) ((ViewGroup) v).getChildAt(0)).getChildAt(0).getHeight()
+				: ReflectionHelpers.<Integer>callInstanceMethod(v, "rowHeight");
+		// A scroll view moves only after the finger has gone past its slop.
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dy = n * row + Math.signum(n) * android.view.ViewConfiguration.get(app()).getScaledTouchSlop();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 12; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 12 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + Math.min(i, 10) * 20 + (i > 10 ? 300 : 0), action, x, y - dy * Math.min(i, 10) / 10, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		return settle();
+	}
+
+	/** Opens a screen of the app by explicit intent while it runs, as another app or a shortcut would. */
+	public Device open(String className) {
+		log("* open " + className);
+		top().startActivity(new Intent().setClassName(app(), className));
 		return settle();
 	}
 
@@ -572,19 +627,24 @@ public class Device {
 		if (shotDir != null) shoot();
 	}
 
+	/** Draws the top screen and the windows over it, as a frame of the phone's display. */
+	private Bitmap frame() {
+		View root = top().getWindow().getDecorView();
+		int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View r : roots()) {
+			canvas.save();
+			canvas.translate(r == root ? 0 : (w - r.getWidth()) / 2f, r == root ? 0 : (h - r.getHeight()) / (isBottom(r) ? 1f : 2f));
+			r.draw(canvas);
+			canvas.restore();
+		}
+		return bitmap;
+	}
+
 	private void shoot() {
 		try {
-			View root = top().getWindow().getDecorView();
-			List<View> roots = roots();
-			int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
-			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap);
-			for (View r : roots) {
-				canvas.save();
-				canvas.translate(r == root ? 0 : (w - r.getWidth()) / 2f, r == root ? 0 : (h - r.getHeight()) / (isBottom(r) ? 1f : 2f));
-				r.draw(canvas);
-				canvas.restore();
-			}
+			Bitmap bitmap = frame();
 			String file = String.format("%s/%02d-%s.png", shotDir, ++shots, name(top()));
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -600,7 +660,7 @@ public class Device {
 				&& (((android.view.WindowManager.LayoutParams) lp).gravity & android.view.Gravity.BOTTOM) == android.view.Gravity.BOTTOM;
 	}
 
-	/** The root views of the top activity and of the windows shown over it. */
+	/** The root views of the top activity and of the windows shown over it (its own dialogs even when shown before it). */
 	public List<View> roots() {
 		List<View> all = new ArrayList<View>();
 		Object global = ReflectionHelpers.callStaticMethod(
@@ -610,10 +670,17 @@ public class Device {
 		boolean above = false;
 		for (View v : new ArrayList<View>(views)) {
 			if (v == decor) above = true;
-			if (above && v.isShown()) all.add(v);
+			if (v.isShown() && (above || owner(v) == top())) all.add(v == decor ? 0 : all.size(), v);
 		}
 		if (all.isEmpty() && decor != null) all.add(decor);
 		return all;
+	}
+
+	/** The activity whose window this is, or whose context a dialog or popup window has. */
+	private static Activity owner(View v) {
+		android.content.Context c = v.getContext();
+		while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	private static void collect(View v, StringBuilder b) {

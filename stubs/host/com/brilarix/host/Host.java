@@ -10,7 +10,10 @@
 // text field); pull:<id> (a pull-to-refresh list is
 // scrolled to its end and pulled on up: the next page); stars:<id>=<n> (a rating bar set to n stars);
 // marker:<map id>=<n> (taps the map's n-th marker); hold:<list id>=<row> (a long press on a row); shake (the phone);
-// notification:<custom content> (a push notification with this custom content is tapped).
+// notification:<custom content> (a push notification with this custom content is tapped); wheel:<id>=<n> (a finger
+// turns a wheel picker by n rows, n < 0 back); touch:<id> (a finger touches the middle of a view); open:<activity>
+// (another app or a shortcut opens that screen, by explicit intent, in the running app). click and tap do nothing
+// on a disabled view.
 package com.brilarix.host;
 
 import android.content.Intent;
@@ -38,7 +41,7 @@ public class Host {
 			List<ResolveInfo> found = device.app().getPackageManager().queryIntentActivities(main, 0);
 			intent = new Intent(main).setClassName(device.app(), found.get(0).activityInfo.name);
 		} else {
-			intent = new Intent().setClassName(device.app(), start.startsWith(".") ? "com.brilarix.dpapp" + start : start);
+			intent = new Intent().setClassName(device.app(), className(start));
 		}
 		for (String extra : System.getProperty("extras", "").split(";"))
 			if (extra.contains("=")) intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
@@ -65,6 +68,9 @@ public class Host {
 			else if (step.startsWith("pull:")) device.pull(arg);
 			else if (step.startsWith("marker:")) device.marker(left, Integer.parseInt(right));
 			else if (step.startsWith("stars:")) device.stars(left, Float.parseFloat(right));
+			else if (step.startsWith("wheel:")) device.wheel(left, Integer.parseInt(right));
+			else if (step.startsWith("touch:")) device.touch(arg);
+			else if (step.startsWith("open:")) device.open(className(arg));
 			else if (step.startsWith("notification:")) {
 				com.baidu.android.pushservice.PushManager.clickNotification(device.app(), "", "", arg);
 				device.settle();
@@ -80,5 +86,10 @@ public class Host {
 			else if (!step.isEmpty()) throw new IllegalArgumentException("unknown step " + step);
 		}
 		System.out.println("screens: " + String.join(" -> ", device.chain));
+	}
+
+	/** An activity's class name; a leading "." stands for the app's package. */
+	private static String className(String name) {
+		return name.startsWith(".") ? "com.brilarix.dpapp" + name : name;
 	}
 }

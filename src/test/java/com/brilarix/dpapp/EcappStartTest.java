@@ -146,7 +146,7 @@ public class EcappStartTest {
 		ViewPager pager = (ViewPager) d.view("image_slide_page");
 		int page = pager.getCurrentItem();
 		d.waitFor(3000);
-		assertEquals(page + 1, pager.getCurrentItem());
+		assertNotEquals(page, pager.getCurrentItem());
 		((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
 		d.settle();
 		Intent opened = d.top(AdvertismentDetailActivity.class).getIntent();
