@@ -26,7 +26,6 @@ import com.brilarix.ecappactivites.profile.ResetPwdActivity;
 import com.brilarix.ecappactivites.profile.ValidatePwdActivity;
 import com.brilarix.ecappactivites.tools.FeedsBackActivity;
 import com.brilarix.ecapphelper.AppConfig;
-import com.brilarix.ecapphelper.AppHelper;
 import com.brilarix.host.Device;
 import com.google.gson.JsonObject;
 
@@ -37,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static com.brilarix.dpapp.EcappStartTest.guideSeen;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +45,7 @@ public class EcappAccountTest {
 
 	/** A later run of the ecapp (the guide was seen), at its root screen. */
 	private static Device root(Device d) {
-		AppConfig.sharedInstance().version = AppHelper.getVersionName();
-		AppConfig.sharedInstance().saveToPreference();
-		d.launch(StartActivity.class).top(RootActivity.class);
+		guideSeen(d).launch(StartActivity.class).top(RootActivity.class);
 		return d;
 	}
 

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -18,7 +17,6 @@ import com.alipay.sdk.app.PayTask;
 import com.brilarix.dpapp.ui.view.wheelview.WheelView;
 import com.brilarix.ecappactivites.common.FeedBackActivity;
 import com.brilarix.ecappactivites.common.RootActivity;
-import com.brilarix.ecappactivites.common.StartActivity;
 import com.brilarix.ecappactivites.coupon.CouponListActivity;
 import com.brilarix.ecappactivites.coupon.GetCreditsActivity;
 import com.brilarix.ecappactivites.coupon.MyCouponListActivity;
@@ -46,7 +44,6 @@ import com.brilarix.ecappactivites.tools.SettingsActivity;
 import com.brilarix.ecappactivites.tools.TransportActivity;
 import com.brilarix.ecappactivites.tools.ValueAddedActivity;
 import com.brilarix.ecappdatamodel.ConfigRepository;
-import com.brilarix.ecapphelper.AppConfig;
 import com.brilarix.ecapphelper.AppHelper;
 import com.brilarix.ecapphelper.PieView;
 import com.brilarix.host.Device;
@@ -61,6 +58,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.brilarix.dpapp.EcappOrderTest.root;
+import static com.brilarix.dpapp.EcappStartTest.tab;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,20 +71,6 @@ public class EcappMoreTest {
 	public void payingIsCancelledAgain() {
 		PayTask.testResultStatus = null;
 		WXAPIFactory.testErrCode = null;
-	}
-
-	/** The ecapp started as on a later run (guide seen), logged in, on its tabs. */
-	private static Device started() {
-		Device d = new Device().ecappLoggedIn(MEMBER);
-		AppConfig.sharedInstance().version = AppHelper.getVersionName();
-		AppConfig.sharedInstance().saveToPreference();
-		return d.launch(StartActivity.class);
-	}
-
-	private static void tab(Device d, int index) {
-		View tab = ((ViewGroup) d.view("root_actions")).getChildAt(index);
-		(tab instanceof ViewGroup ? ((ViewGroup) tab).getChildAt(0) : tab).performClick();
-		d.settle();
 	}
 
 	private static JsonObject find(JsonElement list, String field, String value) {
@@ -109,7 +94,7 @@ public class EcappMoreTest {
 
 	/** The pay page of a waybill, opened from its track. */
 	private static Device track(String waybill) {
-		Device d = started();
+		Device d = root(MEMBER);
 		return d.launch(new Intent(d.app(), WaybillFollowActivity.class).putExtra("WaybillNo", waybill)).click("waybillFollow_btnPay");
 	}
 
@@ -145,7 +130,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void unionPayHandsTheServersOrderToThePluginWhichLeavesItUnpaid() {
-		Device d = started();
+		Device d = root(MEMBER);
 		Intent pay = new Intent(d.app(), UnionPayActivity.class).putExtra("order_no", "5300000011")
 				.putExtra("unWriteAmount", 18.0).putExtra("accountDate", 1447027200000.0);
 		d.launch(pay);
@@ -159,7 +144,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void messagesAreListedByTypeClearedDeletedAndOpened() {
-		Device d = started();
+		Device d = root(MEMBER);
 		tab(d, 2);
 		d.click("myBrilarix_rlMyMessage").top(MessageListActivity.class);
 		assertEquals(2, rows(d, "message_listView"));
@@ -181,7 +166,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void aMarketingBannerOpensItsMessage() {
-		Device d = started();
+		Device d = root(MEMBER);
 		tab(d, 2);
 		d.click("myBrilarix_rlMyMessage");
 		ViewGroup pager = (ViewGroup) d.view("image_slide_page");
@@ -193,7 +178,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void creditsAreExchangedForACouponThatShowsAmongMyCoupons() {
-		Device d = started().click("index_btnCouponExchange");
+		Device d = root(MEMBER).click("index_btnCouponExchange");
 		d.top(CouponListActivity.class);
 		d.tap("立即兑换");
 		d.click("btn_Submit").top(MyCouponListActivity.class);
@@ -208,7 +193,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void myCreditsHowToGetThemAndTheirRecords() {
-		Device d = started().click("index_btnCouponExchange").click("rightBtn").item("popupwindow", 0);
+		Device d = root(MEMBER).click("index_btnCouponExchange").click("rightBtn").item("popupwindow", 0);
 		d.top(MyCreditsActivity.class);
 		assertEquals("120", d.textOf("myCredits_credit"));
 		d.click("myCredits_btnGet").top(GetCreditsActivity.class);
@@ -220,7 +205,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void theToolsTabAndSettingsOpenTheirBulletins() {
-		Device d = started();
+		Device d = root(MEMBER);
 		tab(d, 3);
 		d.click("myTool_btnProductForbiden").top(BulletinDetailActivity.class);
 		assertEquals("禁运品目录", d.textOf("bulletin_title"));
@@ -242,7 +227,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void settingsShowTheVersionAndOfferANewerOne() {
-		Device d = started().launch(SettingsActivity.class);
+		Device d = root(MEMBER).launch(SettingsActivity.class);
 		assertTrue(d.textOf("settings_tvVersion").endsWith(AppHelper.getVersionName()));
 		d.click("settings_version");
 		assertNotNull(d.lastToast());
@@ -255,7 +240,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void feedbackIsSentAndListedWithItsReplies() {
-		Device d = started().launch(FeedsBackActivity.class);
+		Device d = root(MEMBER).launch(FeedsBackActivity.class);
 		d.click("btn_Submit");
 		assertEquals("请写下你的问题或意见!", d.lastToast());
 		d.type("feedback_etContent", "希望可以预约取件时间").click("btn_Submit");
@@ -268,7 +253,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void theOlderFeedbackFormSendsItsTypeAndText() {
-		Device d = started();
+		Device d = root(MEMBER);
 		tab(d, 2);
 		d.click("myBrilarix_Feedback").top(FeedBackActivity.class);
 		d.click("bnt_feedback");
@@ -299,7 +284,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void aClaimGoesThroughItsThreeStepsAndShowsInTheList() {
-		Device d = claim(started(), "300");
+		Device d = claim(root(MEMBER), "300");
 		d.top(OnlineAdjustmentS3Activity.class);
 		String letter = html(d, "onlineAdjustmentS3_content");
 		assertTrue(letter, letter.contains("索赔人张三于2015-11-09 00:00托运的货物（运单号5300000011，上海-上海市-黄浦区至浙江-杭州市-西湖区）"));
@@ -320,7 +305,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void claimAmountsAreHeldToTheInsuranceAndTheExpressLimit() {
-		Device d = started().launch(OnlineAdjustmentS1Activity.class).click("onlineAdjustment1_readAgreement");
+		Device d = root(MEMBER).launch(OnlineAdjustmentS1Activity.class).click("onlineAdjustment1_readAgreement");
 		d.top(AgreementActivity.class);
 		assertTrue(html(d, "bulletin_content").contains("理赔人须为运单的发货人或收货人"));
 		claim(d.back().back(), "600");
@@ -332,7 +317,7 @@ public class EcappMoreTest {
 
 	@Test
 	public void selfAnalysisShowsAMonthsSpendingByProductAndItsBills() {
-		Device d = started().launch(SelfAnalysisActivity.class).click("tvCurrentMonth");
+		Device d = root(MEMBER).launch(SelfAnalysisActivity.class).click("tvCurrentMonth");
 		((WheelView) d.view("year")).setCurrentItem(2015 - 1900, false);
 		((WheelView) d.view("month")).setCurrentItem(10, false);
 		d.click("btn_datetime_sure");

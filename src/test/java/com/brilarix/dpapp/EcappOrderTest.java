@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -29,8 +28,6 @@ import com.brilarix.ecappactivites.profile.DraftsListActivity;
 import com.brilarix.ecappactivites.tools.PriceComputeActivity;
 import com.brilarix.ecappdatamodel.PostedWaybillModel;
 import com.brilarix.ecappdatamodel.ProvinceRepository;
-import com.brilarix.ecapphelper.AppConfig;
-import com.brilarix.ecapphelper.AppHelper;
 import com.brilarix.host.Device;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.brilarix.dpapp.EcappStartTest.guideSeen;
+import static com.brilarix.dpapp.EcappStartTest.tab;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,18 +51,10 @@ public class EcappOrderTest {
 	private static final String MEMBER = "13800000000";
 
 	/** A later run of the ecapp version (the guide was seen), logged in as phone unless null, on its root screen. */
-	private static Device root(String phone) {
+	static Device root(String phone) {
 		Device d = new Device();
 		if (phone != null) d.ecappLoggedIn(phone);
-		AppConfig.sharedInstance().version = AppHelper.getVersionName();
-		AppConfig.sharedInstance().saveToPreference();
-		return d.launch(StartActivity.class);
-	}
-
-	private static void tab(Device d, int index) {
-		View tab = ((ViewGroup) d.view("root_actions")).getChildAt(index);
-		(tab instanceof ViewGroup ? ((ViewGroup) tab).getChildAt(0) : tab).performClick();
-		d.settle();
+		return guideSeen(d).launch(StartActivity.class);
 	}
 
 	private static ListAdapter rows(Device d, String list) {

@@ -48,13 +48,13 @@ public class EcappStartTest {
 	}
 
 	/** A later run: the guide was seen. */
-	private static Device guideSeen(Device d) {
+	static Device guideSeen(Device d) {
 		AppConfig.sharedInstance().version = AppHelper.getVersionName();
 		AppConfig.sharedInstance().saveToPreference();
 		return d;
 	}
 
-	private static void tab(Device d, int index) {
+	static void tab(Device d, int index) {
 		View tab = ((ViewGroup) d.view("root_actions")).getChildAt(index);
 		(tab instanceof ViewGroup ? ((ViewGroup) tab).getChildAt(0) : tab).performClick();
 		d.settle();

@@ -19,8 +19,6 @@ import com.brilarix.ecappactivites.tools.OnlineAdjustmentS1Activity;
 import com.brilarix.ecappdatamodel.PostedWaybillModel;
 import com.brilarix.ecappdatamodel.ReceivedWaybillModel;
 import com.brilarix.ecappdatamodel.TagModel;
-import com.brilarix.ecapphelper.AppConfig;
-import com.brilarix.ecapphelper.AppHelper;
 import com.brilarix.host.Camera;
 import com.brilarix.host.Device;
 import com.google.gson.JsonArray;
@@ -31,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.brilarix.dpapp.EcappOrderTest.root;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +38,8 @@ public class EcappWaybillTest {
 
 	/** A later run of the ecapp (the guide was seen), logged in as the member when one is given. */
 	private static Device started(String phone) {
-		Device d = new Device();
-		AppConfig c = AppConfig.sharedInstance();
-		if (phone != null) {
-			c.UID = d.server.member(phone).get("uid").getAsString();
-			c.MobilePhone = phone;
-			c.Token = d.server.newToken(phone);
-		}
-		c.version = AppHelper.getVersionName();
-		c.saveToPreference();
-		d.launch(StartActivity.class).top(RootActivity.class);
+		Device d = root(phone);
+		d.top(RootActivity.class);
 		return d;
 	}
 
