@@ -24,6 +24,9 @@ public class LauncherActivity extends Activity {
 	 */
 	private  SharedPreferences welcomePrefs;
 	private int welcomeFirstFlag;
+	private final Handler launchHandler = new Handler();
+	private Runnable launchRunnable;
+	private boolean launchDone;
 	/**
 	 * 	显示欢迎界面fragment
 	 */
@@ -52,10 +55,11 @@ public class LauncherActivity extends Activity {
 		welcomeFirstFlag = welcomePrefs.getInt("welcome_first", 0);
 		// The flag is read now and written only inside the 2000 ms callback; a stored value other
 		// than 0 or 1 takes neither branch.
-		new Handler().postDelayed(new Runnable() {
+		launchRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
+				launchDone = true;
 				// 判断一下程序是否是第一次运行
 				if (welcomeFirstFlag == 0) {
 					Editor editor = welcomePrefs.edit();
@@ -69,6 +73,20 @@ public class LauncherActivity extends Activity {
 					finish();
 				}	
 			}
-		}, 2000);
+		};
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!launchDone) {
+			launchHandler.postDelayed(launchRunnable, 2000);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		launchHandler.removeCallbacks(launchRunnable);
+		super.onPause();
 	}
 }
