@@ -59,7 +59,14 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			// Any status other than 200 falls through and returns null, so no callback fires.
 			if (cod == 200) {
 				InputStream in = conn.getInputStream();
-				mIcon = BitmapFactory.decodeStream(in);
+				try {
+					mIcon = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+					conn.disconnect();
+				}
+				if (mIcon == null)
+					return null;
 				try {
 					FileOutputStream fos = null;
 					// A failed cache write is only logged; the decoded bitmap is still returned.
