@@ -65,6 +65,7 @@ public class SearchHistoryDao {
 			if(cursor.moveToFirst()){
 				size=cursor.getInt(0);
 			}
+			cursor.close();
 			// On an empty table min(time) is NULL. size is then 0, so the insert branch runs and
 			// minTime is not used.
 			long minTime=0;
@@ -73,6 +74,7 @@ public class SearchHistoryDao {
 			if(cursor.moveToFirst()){
 				minTime=cursor.getLong(0);
 			}
+			cursor.close();
 			sql="select * from "+DatabaseOpenHelper.SEARCH_HISTORY_TABLE_NAME+" where order_id=?";
 			cursor=sdb.rawQuery(sql, new String[] {orderId});
 			if(cursor.moveToFirst()){
