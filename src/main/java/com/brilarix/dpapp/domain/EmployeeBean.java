@@ -16,7 +16,7 @@ public class EmployeeBean implements Serializable {
 	public String mobile_phone;
 	public String telephone;
 	public String portrait;
-	public Bitmap portraitBitmap;
+	public transient Bitmap portraitBitmap;
 	public double average_rating;
 
 	/**
