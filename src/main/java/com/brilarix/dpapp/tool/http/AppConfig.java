@@ -140,10 +140,11 @@ public class AppConfig {
 		editor.commit();
 	}
 	/**
-	 * 用户登出，清空UID、邮箱、手机和TOKEN，并保存至本地
+	 * 用户登出，清空UID、邮箱、手机、密码和TOKEN，并保存至本地
 	 */
 	public void userLogout(){
 		UID="";
+		LoginPwd="";
 		Email="";
 		MobilePhone="";
 		Token="";
