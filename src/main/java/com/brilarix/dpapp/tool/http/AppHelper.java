@@ -43,7 +43,7 @@ public class AppHelper {
 	 * @param activity
 	 */
 	public static void HideSoftPad(Activity activity) {
-		if (activity != null) {
+		if (activity != null && activity.getCurrentFocus() != null) {
 			InputMethodManager inputMgr = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMgr.hideSoftInputFromWindow(activity.getCurrentFocus()
@@ -73,7 +73,7 @@ public class AppHelper {
 	public static boolean isNullOrEmpty(String s) {
 		if (s != null) {
 			s = s.replaceAll(" ", "");
-			if (s.length() == 0 || s.contains("null")) {
+			if (s.length() == 0 || s.equals("null")) {
 				return true;
 			}
 			return false;
@@ -102,11 +102,17 @@ public class AppHelper {
 	 */
 	public static String subString(String txtcontent) {
 		if (txtcontent.length() > 500) {
-			txtcontent = txtcontent.substring(0, txtcontent.indexOf(">", 500) + 1);
+			int cut = txtcontent.indexOf(">", 500);
+			txtcontent = txtcontent.substring(0, cut < 0 ? 500 : cut + 1);
 		}
 		while (txtcontent.contains("<")) {
-			txtcontent = txtcontent.substring(0, txtcontent.indexOf("<"))
-					+ txtcontent.substring(txtcontent.indexOf(">") + 1);
+			int start = txtcontent.indexOf("<");
+			int end = txtcontent.indexOf(">", start);
+			if (end < 0) {
+				break;
+			}
+			txtcontent = txtcontent.substring(0, start)
+					+ txtcontent.substring(end + 1);
 		}
 		txtcontent = txtcontent.replaceFirst("\n", "");
 		return txtcontent;
