@@ -15,8 +15,11 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -46,7 +49,7 @@ public class HttpUtil {
 			Map<String, String> params, AsyncHttpResponseHandler res) {
 		try {
 			client.get(context, UrlConfig.ApiServer + urlString,
-					new StringEntity(JsonUtil.toJSON(params)),
+					new StringEntity(JsonUtil.toJSON(params), "utf-8"),
 					"application/json", res);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,6 +68,8 @@ public class HttpUtil {
 		if (authorization) {
 			client.addHeader("Authorization",
 					generateAuthorizationHeader());
+		} else {
+			client.addHeader("Authorization", "");
 		}
 		get(urlString, res);
 	}
@@ -86,13 +91,21 @@ public class HttpUtil {
 			String key = (String) it.next();
 			String value = StringTool.isNotNull(params.get(key)) ? params.get(
 					key).trim() : "";
-			strBuilder.append(key);
+			strBuilder.append(encode(key));
 			strBuilder.append("=");
-			strBuilder.append(value);
+			strBuilder.append(encode(value));
 			strBuilder.append("&");
 		}
 		LogUtil.logMsg("Http", "Http=" + strBuilder.toString());
 		client.get(strBuilder.toString(), res);
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	public static void get(Context context, boolean authorization,
@@ -171,6 +184,8 @@ public class HttpUtil {
 		if (authorization) {
 			client.addHeader("Authorization",
 					generateAuthorizationHeader());
+		} else {
+			client.addHeader("Authorization", "");
 		}
 		post(context, urlString, params, res);
 	}
@@ -222,7 +237,7 @@ public class HttpUtil {
 
 	public static String generateAuthorizationHeader() {
 		String header = String
-				.format("android<>%s<>%f<>%f", SharedUtil.getInstance()
+				.format(Locale.US, "android<>%s<>%f<>%f", SharedUtil.getInstance()
 						.getToken(), Config.Longitude, Config.Latitude);
 		return header;
 	}
