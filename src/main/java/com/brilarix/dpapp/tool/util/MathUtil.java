@@ -2,9 +2,11 @@ package com.brilarix.dpapp.tool.util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class MathUtil {
@@ -18,7 +20,7 @@ public class MathUtil {
 			}
 			if (distance != 0) {
 				if (distance < 1) {
-					String boo = new DecimalFormat("#0.##")
+					String boo = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT))
 							.format(new BigDecimal(distance * 1000)).toString();
 					if (new Double(boo) < 100) {
 						str = "100米以内";
