@@ -159,6 +159,7 @@ public class BaseActivity extends MyInitActivity implements
 
 	private void getZiMuDetail(final String key) {
 		ziMuLoaded = false;
+		waybillType = null;
 		RequestParams params = new RequestParams();
 		params.put("waybillNo", key);
 		HttpUtil.get("/order/record_waybill_detail.jspa", 
@@ -231,10 +232,9 @@ public class BaseActivity extends MyInitActivity implements
 					});
 		}
 		if (StringTool.isNotNull(orderDetailBeans.get(0).sender_employee_id)) {
-			// This return leaves the whole method, so the second bean's lookups are skipped when
-			// the first bean's type is not eligible.
-			if (!isCanLoadSendEmp(orderDetailBeans.get(0).trance_type))
-				return;
+			// The sender portrait loads only for an eligible type; the second bean's lookups
+			// still run either way.
+			if (isCanLoadSendEmp(orderDetailBeans.get(0).trance_type)) {
 			RequestParams params = new RequestParams();
 			params.put("emp_id", orderDetailBeans.get(0).sender_employee_id);
 			HttpUtil.get("/tools/employee_profile_detail.jspa", params,
@@ -262,6 +262,7 @@ public class BaseActivity extends MyInitActivity implements
 							}
 						}
 					});
+			}
 		}
 
 		if (orderDetailBeans.size() >= 2) {
