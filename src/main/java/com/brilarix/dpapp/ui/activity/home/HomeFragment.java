@@ -80,6 +80,12 @@ public class HomeFragment extends BaseFragment {
 		return layout;
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
