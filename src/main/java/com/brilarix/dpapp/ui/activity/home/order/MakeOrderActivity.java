@@ -629,6 +629,12 @@ public class MakeOrderActivity extends BaseActivity implements MyApplication.Aft
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getRequesthandler.removeCallbacks(getRequestrunnable);
+		super.onDestroy();
+	}
+
 	private void setTextWatcher() {
 
 		TextWatcher comWatcher = new TextWatcher() {
@@ -1068,6 +1074,7 @@ public class MakeOrderActivity extends BaseActivity implements MyApplication.Aft
 				locaddress = street;
 
 			}
+			address.close();
 			if (type == 1) {
 				sendNameEt.setText(name);
 				if (StringTool.isNotNull(locaddress))
