@@ -117,12 +117,13 @@ public class MakeOrderSucActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first BACK event (repeat count 0) is handled here. It opens the order page
-		// instead of the default finish, and returning true consumes the key so the default
+		// and finishes this page, and returning true consumes the key so the default
 		// handling does not run. Held-down repeats and other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			//切换至下单页面
 			Intent intent = new Intent(this, MakeOrderActivity.class);
 			startActivity(intent);
+			finish();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
