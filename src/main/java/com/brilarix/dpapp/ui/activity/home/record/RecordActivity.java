@@ -368,7 +368,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshView.On
 	public String getCity(String cityStr){
 		if(StringTool.isNotNull(cityStr)){
 			if(cityStr.contains("-")){
-				String strPosterCity[] = cityStr.split("-");
+				String strPosterCity[] = cityStr.split("-", -1);
 				if(StringTool.isNotNull(strPosterCity[1])&&strPosterCity[1].contains("APP")){
 					cityStr = "";
 				}else{
@@ -516,6 +516,9 @@ public class RecordActivity extends BaseActivity implements PullToRefreshView.On
 			waybillPageIndex = 0;
 			recordSendWayBillDatas.clear();
 			recordSendWayBillBeans.clear();
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 	}
 
