@@ -275,9 +275,9 @@ public class RecordReceiveDetailActivity extends BaseActivity {
 		if (orderDetailBeans != null && orderDetailBeans.size() > 0) {
 			final OrderDetailBean orderDetailBean = orderDetailBeans.get(0);
 			if (orderDetailBean != null) {
-				// The first entry's shipping_record must hold at least one record. Its first date
-				// becomes the comment's createDate.
-				final OrderDetailRecordBean orderDetailRecordBean = orderDetailBean.shipping_record.get(0);
+				// When the first entry's shipping_record holds records, its first date becomes the
+				// comment's createDate; otherwise createDate is empty.
+				final OrderDetailRecordBean orderDetailRecordBean = orderDetailBean.shipping_record.isEmpty() ? null : orderDetailBean.shipping_record.get(0);
 
 				if (isCanComment(orderDetailBean.sender_employee_id, orderDetailBean.trance_type)) {
 					commentBtn.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class RecordReceiveDetailActivity extends BaseActivity {
 							bean.billNumber = recordCommBean.waybillNum;
 							bean.type = 1;
 							bean.empId = orderDetailBean.sender_employee_id;
-							bean.createDate = orderDetailRecordBean.date + "";
+							bean.createDate = orderDetailRecordBean != null ? orderDetailRecordBean.date + "" : "";
 							//jump commentDetailsActivity
 							Intent intent = new Intent(RecordReceiveDetailActivity.this, CommentDetailsActivity.class);
 							intent.putExtra("detailsStatus", 2);
