@@ -416,12 +416,12 @@ public class RecordSendDetailActivity extends BaseActivity {
 								ziMuDetailBeans = ZiMuDetail.parseJson(detail);
 
 								// 找到当前运单在列表中的位置
-								int position = 0;
+								int position = -1;
 								if (ziMuDetailBeans != null
 										&& ziMuDetailBeans.size() > 0) {
 									// Keeps the last entry whose number equals this waybill. If
-									// none matches, position stays 0 and the first entry is the
-									// one removed. Removing it leaves only the other pieces of the
+									// none matches, nothing is removed. Removing it leaves only
+									// the other pieces of the
 									// set, so the adapter and the click handler both index this
 									// shortened list.
 									for (int i = 0; i < ziMuDetailBeans.size(); i++) {
@@ -431,7 +431,9 @@ public class RecordSendDetailActivity extends BaseActivity {
 										}
 									}
 									// 将当前的从子母件详情列表中移除
-									ziMuDetailBeans.remove(position);
+									if (position >= 0) {
+										ziMuDetailBeans.remove(position);
+									}
 
 									detailListAdapter = new ZiMuDetailListAdapter(
 											ziMuDetailBeans,
