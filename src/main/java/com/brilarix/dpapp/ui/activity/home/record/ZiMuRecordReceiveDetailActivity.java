@@ -244,11 +244,11 @@ public class ZiMuRecordReceiveDetailActivity extends BaseActivity {
 		if(orderDetailBeans != null && orderDetailBeans.size()>0) {
 			final OrderDetailBean orderDetailBean = orderDetailBeans.get(0);
 			if(orderDetailBean != null) {
-				// The first record of the first entry supplies the comment date, so
-				// shipping_record must be non-empty here.
-				final OrderDetailRecordBean orderDetailRecordBean = orderDetailBean.shipping_record.get(0);
+				// The first record of the first entry supplies the comment date; with no
+				// records the comment button is hidden.
+				final OrderDetailRecordBean orderDetailRecordBean = orderDetailBean.shipping_record.isEmpty() ? null : orderDetailBean.shipping_record.get(0);
 
-				if(this.isCanComment(orderDetailBean.sender_employee_id,orderDetailBean.trance_type)) {
+				if(orderDetailRecordBean != null && this.isCanComment(orderDetailBean.sender_employee_id,orderDetailBean.trance_type)) {
 					commentBtn.setVisibility(View.VISIBLE);
 					//添加点击事件
 					commentBtn.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class ZiMuRecordReceiveDetailActivity extends BaseActivity {
 				totalHeight += listItem.getMeasuredHeight();
 			} 
 			ViewGroup.LayoutParams params = lv.getLayoutParams();
-			params.height = totalHeight + (lv.getDividerHeight() * (listAdapter.getCount() - 1));
+			params.height = totalHeight + (lv.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 			lv.setLayoutParams(params);
 		}
 	}
@@ -430,15 +430,16 @@ public class ZiMuRecordReceiveDetailActivity extends BaseActivity {
 						ziMuDetailBeans = ZiMuDetail.parseJson(detail);
 						if(ziMuDetailBeans !=null && ziMuDetailBeans.size()> 0 ){
 							// Finds the last entry whose number equals the current waybill so it
-							// can be dropped from the list. If none matches, i stays 0 and the
-							// first entry is removed.
-							int i =0;
+							// can be dropped from the list. If none matches, nothing is removed.
+							int i =-1;
 							for (int j = 0; j < ziMuDetailBeans.size(); j++) {
 								if(waybillNum.equals(ziMuDetailBeans.get(j).number)){
 									i = j;
 								}
 							}
-							ziMuDetailBeans.remove(i);
+							if (i >= 0) {
+								ziMuDetailBeans.remove(i);
+							}
 							detailListAdapter = new ZiMuDetailListAdapter(ziMuDetailBeans,ZiMuRecordReceiveDetailActivity.this);
 							ll_zi_detail.setAdapter(detailListAdapter);
 							detailListAdapter.notifyDataSetChanged();
