@@ -251,7 +251,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 				Image mBarcode = new Image(mSize.width, mSize.height, "Y800");
 				Rect rect = finder_view.getScanImageRect(mSize.height,
 						mSize.width);
-				mBarcode.setCrop(rect.top, rect.left, rect.bottom, rect.right);
+				mBarcode.setCrop(rect.top, rect.left, rect.height(), rect.width());
 				mBarcode.setData(data);
 				/* 开始异步解码条码 */
 				asyncDecode = new AsyncDecode();
@@ -263,6 +263,11 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
 	private class AsyncDecode extends AsyncTask<Image, Void, Void> {
 		private boolean stoped = true;
+
+		@Override
+		protected void onPreExecute() {
+			stoped = false;
+		}
 
 		@Override
 		protected Void doInBackground(Image... params) {
