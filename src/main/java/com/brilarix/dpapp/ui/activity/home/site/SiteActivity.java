@@ -257,6 +257,10 @@ public class SiteActivity extends BaseActivity implements
 				// only matches the list while siteBeans is unchanged since then, which is why
 				// every successful load calls loadMarker again.
 				int index = marker.getExtraInfo().getInt("index");
+				if (index >= siteBeans.size())
+				{
+					return false;
+				}
 				final SiteBean siteBean = siteBeans.get(index);
 				BitmapDescriptor bd = BitmapDescriptorFactory
 						.fromResource(R.drawable.ic_site_choice);
@@ -401,6 +405,7 @@ public class SiteActivity extends BaseActivity implements
 			pullToRefreshView.onHeaderRefreshComplete();
 			showToast("定位失败，请确定是否开启定位");
 		}
+		pageIndex = 0;
 		siteBeans.clear();
 		getData();
 	}
