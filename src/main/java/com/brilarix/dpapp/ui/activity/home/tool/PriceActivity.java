@@ -197,9 +197,9 @@ public class PriceActivity extends BaseKeyBoardActivity implements View.OnClickL
 				Toast.makeText(this, "请选择发货城市", Toast.LENGTH_SHORT).show();
 			}else if (receiptCityCode == null || receiptCityCode.length() <1) {
 				Toast.makeText(this, "请选择到达城市", Toast.LENGTH_SHORT).show();
-			}else if (kgMore.getText().toString().length() >0 && Integer.parseInt(kgMore.getText().toString()) < 100) {
+			}else if (kgMore.getText().toString().length() >0 && Double.parseDouble(kgMore.getText().toString()) < 100) {
 				Toast.makeText(this, "保价声明不能少于100元", Toast.LENGTH_SHORT).show();
-			}else if (!"无".equalsIgnoreCase(type.getText().toString().trim()) && ((price.getText().toString().length()<1)||Integer.parseInt(price.getText().toString()) < 10)) {
+			}else if (!"无".equalsIgnoreCase(type.getText().toString().trim()) && ((price.getText().toString().length()<1)||Double.parseDouble(price.getText().toString()) < 10)) {
 				Toast.makeText(this, "代收货款金额不能少于10元", Toast.LENGTH_SHORT).show();
 			}else {
 				okHttp();
