@@ -41,6 +41,7 @@ public class PasswordOkActivity extends BaseKeyBoardActivity implements
 	private ImageView codeDelete, passwordDelete,passwordTwoDelete;
 	private String phoneStr;
 	private int time;
+	private SmsContent content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class PasswordOkActivity extends BaseKeyBoardActivity implements
 		send.setEnabled(false);
 		// Posted with no delay, so the button shows 59 immediately.
 		getRequesthandler.postDelayed(getRequestrunnable, 0);
-		SmsContent content = new SmsContent(PasswordOkActivity.this, code,
+		content = new SmsContent(PasswordOkActivity.this, code,
 				new Handler());
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"),
 				true, content);
@@ -191,6 +192,7 @@ public class PasswordOkActivity extends BaseKeyBoardActivity implements
 		super.onDestroy();
 		// Stops the countdown so it cannot touch the buttons after the screen is destroyed.
 		getRequesthandler.removeCallbacks(getRequestrunnable);
+		getContentResolver().unregisterContentObserver(content);
 	}
 	private void codeHttp() {
 		RequestParams parmas = new RequestParams();
@@ -245,7 +247,7 @@ public class PasswordOkActivity extends BaseKeyBoardActivity implements
 		Map<String, String> parmas = new HashMap<String, String>();
 		parmas.put("mobile_phone",phoneStr);
 		parmas.put("vcode",code.getText().toString().trim());
-		parmas.put("new_password", password.getText().toString().trim());
+		parmas.put("new_password", password.getText().toString());
 		HttpUtil.post(PasswordOkActivity.this,
 				"/member/mobilephone_password.jspa", parmas,
 				new MyJsonHttpFailureResponseHandler() {
