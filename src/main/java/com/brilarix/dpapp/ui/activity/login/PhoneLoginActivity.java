@@ -230,7 +230,7 @@ public class PhoneLoginActivity extends BaseKeyBoardActivity implements
 
 	private void okHttp() {
 		Map<String, String> parmas = new HashMap<String, String>();
-		final String phoneStr = phone.getText().toString();
+		final String phoneStr = phone.getText().toString().trim();
 		// Phone and code are joined with "_", e.g. "13800000000" and "1234" give
 		// "13800000000_1234".
 		parmas.put("mobile_phone", phoneStr + "_"
