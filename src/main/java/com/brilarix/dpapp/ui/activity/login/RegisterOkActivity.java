@@ -264,7 +264,7 @@ public class RegisterOkActivity extends BaseKeyBoardActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile_phone", phoneStr);
 		params.put("vcode", code.getText().toString().trim());
-		params.put("password", password.getText().toString().trim());
+		params.put("password", password.getText().toString());
 		// regid joins two stored preferences with "|", for example "a|b" from userId "a" and
 		// channelId "b".
 		params.put("regid", CommonTool.getSharePreference(this, "userId") + "|"
