@@ -252,12 +252,18 @@ public class ShareActivity extends BaseActivity implements PlatformActionListene
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),R.drawable.ic_search_guiji_mainicon);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (path != null) {
+				new File(path).delete();
+			}
 			path = null;
 		}
 		return path;
