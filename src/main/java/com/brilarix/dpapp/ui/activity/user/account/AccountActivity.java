@@ -210,15 +210,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void onOneClick() {
-					// The label changes at once. The success callback of okHttp sets it again and
-					// updates the bean.
-					sex.setText("男");
+					// The label changes in the success callback of okHttp, which also updates the
+					// bean.
 					okHttp(1);
 				}
 
 				@Override
 				public void onTwoClick() {
-					sex.setText("女");
 					okHttp(2);
 				}
 
@@ -469,7 +467,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("real_name", userAccountBean.real_name);
 		params.put("gender", gender + "");
-		params.put("birthday", userAccountBean.birthday + "");
+		params.put("birthday", userAccountBean.birthday);
 
 		HttpUtil.addLoad(this);
 		HttpUtil.post(this, true, "/member/profile_edits.jspa", params, new MyJsonHttpFailureResponseHandler() {
