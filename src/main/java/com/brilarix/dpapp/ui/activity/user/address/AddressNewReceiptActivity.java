@@ -279,13 +279,15 @@ public class AddressNewReceiptActivity extends BaseKeyBoardActivity implements V
 	                	LogUtil.logMsg("result", "result="+result);
 	                	Bitmap photo;
 	            		// Index 0 is the contact name, 1 the phone number and 2 a Bitmap photo or
-	            		// null. If the lookup throws, this preallocated array of three nulls is
-	            		// what is read below.
+	            		// null. If the lookup throws, nothing is read below and the fields keep
+	            		// their current text.
 	            		Object[] contacts = new Object[3];
 	                	try {
 							contacts = UriUtil.getPhoneContacts(this,result);
 						} catch (Exception e) {
 							LogUtil.logMsg("eeee", "e="+e.getMessage());
+							contacts = null;
+							ToastUtil.showToast(this, "读取联系人失败");
 						}
 	            		if(contacts!=null){
 	            			LogUtil.logMsg("aaaa", "contactName = " + contacts[0] 
