@@ -130,11 +130,11 @@ public class AddressNewSendActivity extends BaseKeyBoardActivity implements View
 			break;
 
 		case R.id.new_ok: // 保存按钮
-			// Only the name is trimmed for this check. The phone is trimmed later when sent, but
-			// other fields only need to be non-empty.
+			// Only the name and phone are trimmed for this check. The phone is trimmed again when
+			// sent, but other fields only need to be non-empty.
 			if (name.getText().toString().trim().length() < 1) {
 				ToastUtil.showToast(this, "请输入姓名");
-			} else if (phone.getText().toString().length() < 1) {
+			} else if (phone.getText().toString().trim().length() < 1) {
 				ToastUtil.showToast(this, "请输入手机号码或者电话号码");
 			} else if (city.getText().toString().length() < 1) {
 				ToastUtil.showToast(this, "请选择省市区");
