@@ -64,7 +64,6 @@ public class MyClaimsActivity extends BaseActivity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		pageIndex = 0;
-		claimsRecords.clear();
 		getData();
 	}
 
@@ -95,6 +94,9 @@ public class MyClaimsActivity extends BaseActivity implements
 			@Override
 			public void success(String detail) {
 				ArrayList<ClaimsRecord> records = ClaimsRecord.parseJson(detail);
+				if (pageIndex == 0) {
+					claimsRecords.clear();
+				}
 				if (records != null) {
 					claimsRecords.addAll(records);
 				}
