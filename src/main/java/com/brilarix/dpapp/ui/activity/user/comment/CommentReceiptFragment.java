@@ -96,11 +96,15 @@ public class CommentReceiptFragment extends BaseFragment {
 			load.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		}
+		final UserCommentSendAdapter requestAdapter = userCommentSendAdapter;
 		HttpUtil.get(true, "/tools/emplyee_rate_list.jspa", params, new MyJsonHttpUtilResponseHandler() {
 
 			@Override
 			public void success(JSONObject json) {
 				LogUtil.logMsg("http", "http=" + JsonUtil.toJSON(json));
+				if (requestAdapter != userCommentSendAdapter) {
+					return;
+				}
 				try {
 					String code = json.getString("code");
 					if ("1000".equals(code)) {
