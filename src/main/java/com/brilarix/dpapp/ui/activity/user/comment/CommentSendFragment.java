@@ -121,6 +121,7 @@ public class CommentSendFragment extends BaseFragment {
 			load.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		}
+		final UserCommentSendAdapter requestAdapter = userCommentSendAdapter;
 		HttpUtil.get(true, "/tools/emplyee_rate_list.jspa", params,
 				new MyJsonHttpUtilResponseHandler() {
 			
@@ -133,6 +134,7 @@ public class CommentSendFragment extends BaseFragment {
 			@Override
 			public void success(JSONObject json) {
 				LogUtil.logMsg("http","http="+JsonUtil.toJSON(json));
+				if (requestAdapter != userCommentSendAdapter) return;
 				try {
 					String code = json.getString("code");
 					if ("1000".equals(code)) {
