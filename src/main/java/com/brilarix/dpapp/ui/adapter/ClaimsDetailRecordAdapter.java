@@ -152,6 +152,8 @@ public class ClaimsDetailRecordAdapter extends BaseAdapter {
 					}
 				}
 			}
+		} else {
+			holder.statusIv.setImageDrawable(null);
 		}
 		return convertView;
 	}
