@@ -243,6 +243,9 @@ public class SearchDetailListAdapter extends BaseAdapter {
 				}else{//正常跟踪信息
 					item.guijiTv.setText(orderDetailRecordBean.remark);
 				}
+			}else{
+				item.statusIv.setImageDrawable(null);
+				item.guijiTv.setText("");
 			}
 
 			/** 如果有员工信息时 显示联系人信息 */
@@ -263,6 +266,8 @@ public class SearchDetailListAdapter extends BaseAdapter {
 
 				if(employeeBean.portraitBitmap != null){
 					item.peopleIcon.setImageBitmap(employeeBean.portraitBitmap);
+				}else{
+					item.peopleIcon.setImageResource(R.drawable.ic_default_employee);
 				}
 
 				// Comment data is only built for transport types accepted by isCanLoadSendEmp with
@@ -276,6 +281,9 @@ public class SearchDetailListAdapter extends BaseAdapter {
 					userCommentSendBean.createDate = orderDetailRecordBean.date + ""; //这里的日期是指信息记录的时间  即是跟踪时间
 					employeeComment(convertView,userCommentSendBean);  //增加点击评价时 评价的信息  包括 运单号 员工号 评价类型  0为上门揽件情况下中；1为派送途中
 				}
+			}else{
+				item.phoneTv.setVisibility(View.GONE);
+				item.phoneTip.setVisibility(View.GONE);
 			}
 			
 		}
