@@ -184,9 +184,9 @@ public class UserMessageLogisticsAdapter extends BaseAdapter {
 		        WindowManager.LayoutParams lp = deleteDialog.getWindow().getAttributes();
 		        lp.width = display.getWidth(); //设置宽度
 		        deleteDialog.getWindow().setAttributes(lp);
-				// Returning false leaves the long press unconsumed, so releasing it can also fire
-				// the click listener.
-				return false;
+				// Returning true consumes the long press, so releasing it does not fire the click
+				// listener.
+				return true;
 			}
 		});
 
