@@ -157,12 +157,12 @@ public class CustomDialog extends Dialog {
 		leftBtn = (TextView) view.findViewById(R.id.cancle);
 		rightBtn = (TextView) view.findViewById(R.id.share);
 		shareTitleTv.setText(shareTitle);
-		shareContentEt.setText(shareContent);
-		// The counter shows "current/limit", for example "12/140".
-		wordCountTv.setText(shareContent.length() + "/" + wordCount);
 		// 限制最大输入
 		shareContentEt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				wordCount) });
+		shareContentEt.setText(shareContent);
+		// The counter shows "current/limit", for example "12/140".
+		wordCountTv.setText(shareContentEt.getText().length() + "/" + wordCount);
 		shareContentEt.addTextChangedListener(new TextWatcher() {
 
 			@Override
