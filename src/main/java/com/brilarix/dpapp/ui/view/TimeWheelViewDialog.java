@@ -119,6 +119,9 @@ public class TimeWheelViewDialog extends Dialog implements View.OnClickListener 
 				year = item;
 				// The year is compared as text, since the wheel reports items as strings.
 				if ((yearMax + "").equalsIgnoreCase(year)) {
+					if (Integer.parseInt(month) > monthMax) {
+						month = monthMax + "";
+					}
 					wheelViews[1].setItems(lists[7], Integer.parseInt(month) - 1);
 				} else {
 					wheelViews[1].setItems(lists[1], Integer.parseInt(month) - 1);
@@ -127,16 +130,18 @@ public class TimeWheelViewDialog extends Dialog implements View.OnClickListener 
 				// The day list is limited to today only when the year is the current one and the
 				// selected month is at or past today's month.
 				if ((yearMax + "").equalsIgnoreCase(item) && Integer.parseInt(month) >= monthMax) {
-					wheelViews[2].setItems(lists[8], Integer.parseInt(day) - 1);
+					setDayItems(lists[8]);
 				} else {
-					// On a year change, only February's day list is rebuilt, because leap years
-					// change nothing else.
+					// On a year change, the day list is rebuilt for the selected month; only
+					// February's list depends on the year.
 					if ("2".equals(month)) {
 						if (isLeapYear(Integer.parseInt(year))) {
-							wheelViews[2].setItems(lists[4], Integer.parseInt(day) - 1);
+							setDayItems(lists[4]);
 						} else {
-							wheelViews[2].setItems(lists[5], Integer.parseInt(day) - 1);
+							setDayItems(lists[5]);
 						}
+					} else {
+						setDayItems(dayListOf(month));
 					}
 				}
 			}
@@ -149,20 +154,20 @@ public class TimeWheelViewDialog extends Dialog implements View.OnClickListener 
 						+ " item=" + item);
 				month = item;
 				if ((yearMax + "").equalsIgnoreCase(year) && Integer.parseInt(month) >= monthMax) {
-					wheelViews[2].setItems(lists[8], Integer.parseInt(day) - 1);
+					setDayItems(lists[8]);
 				} else {
 					if ("1".equals(month) || "3".equals(month) || "5".equals(month) || "7".equals(month)
 							|| "8".equals(month) || "10".equals(month) || "12".equals(month)) {
-						wheelViews[2].setItems(lists[2], Integer.parseInt(day) - 1);
+						setDayItems(lists[2]);
 					} else {
 						if ("2".equals(month)) {
 							if (isLeapYear(Integer.parseInt(year))) {
-								wheelViews[2].setItems(lists[4], Integer.parseInt(day) - 1);
+								setDayItems(lists[4]);
 							} else {
-								wheelViews[2].setItems(lists[5], Integer.parseInt(day) - 1);
+								setDayItems(lists[5]);
 							}
 						} else {
-							wheelViews[2].setItems(lists[3], Integer.parseInt(day) - 1);
+							setDayItems(lists[3]);
 						}
 					}
 				}
@@ -179,7 +184,7 @@ public class TimeWheelViewDialog extends Dialog implements View.OnClickListener 
 		});
 
 		// Month and day lists start at 1, so a value v is preselected at index v - 1.
-		wheelViews[2].setItems(lists[2], Integer.parseInt(dayInteger) - 1);
+		wheelViews[2].setItems(dayListOf(monthInteger), Integer.parseInt(dayInteger) - 1);
 		wheelViews[1].setItems(lists[1], Integer.parseInt(monthInteger) - 1);
 		// The year list runs downward from the current year, so an entry's index is the current
 		// year minus that year. For example, if the current year is Y, then Y-20 sits at index 20,
@@ -214,5 +219,22 @@ public class TimeWheelViewDialog extends Dialog implements View.OnClickListener 
 		// This is the Gregorian rule. Years divisible by 100 are leap only when also divisible by
 		// 400.
 		return year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
+	}
+
+	private void setDayItems(List<String> list) {
+		if (Integer.parseInt(day) > list.size()) {
+			day = list.size() + "";
+		}
+		wheelViews[2].setItems(list, Integer.parseInt(day) - 1);
+	}
+
+	private List<String> dayListOf(String month) {
+		if ("2".equals(month)) {
+			return isLeapYear(Integer.parseInt(year)) ? lists[4] : lists[5];
+		}
+		if ("4".equals(month) || "6".equals(month) || "9".equals(month) || "11".equals(month)) {
+			return lists[3];
+		}
+		return lists[2];
 	}
 }
