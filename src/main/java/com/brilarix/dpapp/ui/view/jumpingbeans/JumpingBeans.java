@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
+import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class JumpingBeans {
 				text.setSpan(spans[i], text.length() - 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			textView.setText(text);
-			ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+			final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
 			animator.setDuration(LOOP_MS);
 			animator.setRepeatCount(ValueAnimator.INFINITE);
 			animator.setInterpolator(new LinearInterpolator());
@@ -56,6 +57,19 @@ public class JumpingBeans {
 					if (textView.isShown()) {
 						textView.invalidate();
 					}
+				}
+			});
+			// The dots stop jumping while the text is off the window, so the endless animator does
+			// not hold the text view and its screen.
+			textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					animator.start();
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					animator.cancel();
 				}
 			});
 			animator.start();
