@@ -90,6 +90,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(20);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         // Without a container the fragment has no view, and none of the view fields are set.
@@ -214,6 +220,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
     public void getData() {
         // 加载列表数据
         waybills.clear();
+        adapter.notifyDataSetChanged();
         WebDataRequest.requestGet(200, handler,
                 "/order/waybill_following_list.jspa");
 
@@ -318,6 +325,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                             advBanner.setAdvs(advs);
 
                             // 开启轮播
+                            IndexFragment.this.handler.removeMessages(20);
                             IndexFragment.this.handler
                                     .sendEmptyMessageDelayed(20, 3000L);
                             break;
@@ -370,6 +378,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ada
                 } else if (myListView.isRefreshing()) {
                     myListView.onRefreshComplete();
                 }
+            } else if (myListView.isRefreshing()) {
+                myListView.onRefreshComplete();
             }
             super.handleMessage(message);
         }
