@@ -40,6 +40,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -105,7 +106,8 @@ public class RootActivity extends FragmentActivity implements
 							// needs a login check, because its fragment is only created for
 							// logged-in users.
 							if (currentPageIndex == 2
-									&& AppConfig.sharedInstance().isUserLogin()) {
+									&& AppConfig.sharedInstance().isUserLogin()
+									&& fragment instanceof MyBrilarixFragment) {
 								((MyBrilarixFragment) fragment).setMarker();
 							}
 							if (currentPageIndex == 3) {
@@ -167,6 +169,8 @@ public class RootActivity extends FragmentActivity implements
 										RootActivity.this,0);
 							// A new SMS content observer is registered each time share is picked;
 							// finish() unregisters the one held in co.
+							if (co != null)
+								getContentResolver().unregisterContentObserver(co);
 							co = new SmsReceiver(new Handler(), RootActivity.this);
 							getContentResolver().registerContentObserver(
 									Uri.parse("content://sms/"), true, co);
@@ -191,7 +195,7 @@ public class RootActivity extends FragmentActivity implements
 							// act_date and end_date both hold the current time, written with %f
 							// (six decimals).
 							String body = String
-									.format("{\"uid\":\"%s\",\"action_type\":%d,\"action_content\":\"%s\",\"act_date\":%f,\"end_date\":%f}",
+									.format(Locale.US, "{\"uid\":\"%s\",\"action_type\":%d,\"action_content\":\"%s\",\"act_date\":%f,\"end_date\":%f}",
 											AppConfig.sharedInstance().UID, 0,
 											"签到",
 											AppHelper
@@ -227,6 +231,14 @@ public class RootActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (co != null) {
+			getContentResolver().unregisterContentObserver(co);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -247,7 +259,7 @@ public class RootActivity extends FragmentActivity implements
 		// still 0.
 		if (getIntent().getStringExtra("qiandao") != null) {
 			String body = String
-					.format("{\"uid\":\"%s\",\"action_type\":%d,\"action_content\":\"%s\",\"act_date\":%f,\"end_date\":%f}",
+					.format(Locale.US, "{\"uid\":\"%s\",\"action_type\":%d,\"action_content\":\"%s\",\"act_date\":%f,\"end_date\":%f}",
 							AppConfig.sharedInstance().UID, 0, "签到",
 							AppHelper.getDoubleFromDateTime(new Date()),
 							AppHelper.getDoubleFromDateTime(new Date()));
@@ -403,9 +415,10 @@ public class RootActivity extends FragmentActivity implements
 				changeTitle();
 			}
 		}
-		// This is set for every index, including 1 and 2 when login is required.
-		currentPageIndex = index;
-		switch (currentPageIndex) {
+		// This is set for every index except 1 and 2 when login is required.
+		if (AppConfig.sharedInstance().isUserLogin() || index == 0 || index == 3)
+			currentPageIndex = index;
+		switch (index) {
 		case 0:
 			fragment = new IndexFragment();
 			break;
@@ -468,12 +481,10 @@ public class RootActivity extends FragmentActivity implements
 		// The tab's tag must hold the page index as an integer string.
 		int tag = Integer.parseInt(v.getTag().toString());
 		// Logged-out users call showPage even on the current tab, so tapping 1 or 2 again reopens
-		// login. showPage then sets currentPageIndex to tag, so the next check does not call it
-		// twice.
+		// login. The next check is then skipped, so showPage is not called twice.
 		if (!AppConfig.sharedInstance().isUserLogin()) {
 			showPage(tag);
-		}
-		if (currentPageIndex != tag)
+		} else if (currentPageIndex != tag)
 			showPage(tag);
 	}
 
