@@ -93,7 +93,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback {
 			// The preview shows turned a quarter, so the finder's rect is asked with width and height swapped.
 			Image image = new Image(size.width, size.height, "Y800");
 			Rect rect = finderView.getScanImageRect(size.height, size.width);
-			image.setCrop(rect.top, rect.left, rect.bottom, rect.right);
+			image.setCrop(rect.top, rect.left, rect.height(), rect.width());
 			image.setData(data);
 			new AsyncTask<Image, Void, String>() {
 				@Override
