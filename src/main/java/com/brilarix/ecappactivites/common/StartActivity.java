@@ -48,7 +48,7 @@ public class StartActivity extends Activity {
 							// The update flag is the text before the first comma. For example,
 							// "true,please update" stores "true", which makes RootActivity show
 							// the forced dialog.
-							String updateStr=jsonStr.substring(0,jsonStr.indexOf(','));
+							String updateStr=jsonStr.indexOf(',')>=0?jsonStr.substring(0,jsonStr.indexOf(',')):jsonStr;
 							SharedPreferences mySharedPreferences;
 							mySharedPreferences = getSharedPreferences("app", 0);
 							SharedPreferences.Editor editor = mySharedPreferences.edit();
