@@ -205,6 +205,7 @@ public class CouponListActivity  extends SwipeBackActivity  {
 	
 	public void doRefresh() {
 		coupons.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 	
