@@ -71,6 +71,8 @@ public class MyCouponListActivity extends Activity {
 						}
 					}
 				}				
+			} else if (pageIndex > 1 && currentPage == msg.arg1) {
+				pageIndex--;
 			}
 			super.handleMessage(msg);
 		}
