@@ -112,6 +112,7 @@ public class MyTradeActivity extends SwipeBackActivity {
 	 */
 	public void doRefresh() {
 		tradeRecords.clear();
+		adapter.notifyDataSetChanged();
         loadData();
 	}
 	
