@@ -35,6 +35,7 @@ public class BeforeBindOfficalActivity extends Activity implements View.OnClickL
 			// msg.arg1 carries the request code: 100 for the binding post, 200 for the profile
 			// fetch that follows it.
 			if (msg.what != 0 || !WebDataRequestHelper.validateJsonResponse(responseText)) {
+				loadingView.setVisibility(View.GONE);
 				AppHelper.ShowToast(getResources().getString(R.string.toast_text10));
 			} else {
 				JSONObject json = WebDataRequestHelper.getJsonObject(responseText);
