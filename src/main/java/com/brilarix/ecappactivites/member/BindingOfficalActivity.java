@@ -160,7 +160,7 @@ public class BindingOfficalActivity extends Activity implements OnClickListener 
 							break;
 						case 200:
 							// The loading view shown in getToken is hidden here or when
-							// validateJsonObject rejects the reply.
+							// the reply is rejected.
 							loadingView.setVisibility(View.GONE);
 							AppConfig.sharedInstance().getProfile(json);
 							AppHelper.goHome(BindingOfficalActivity.this, 0);
@@ -174,6 +174,7 @@ public class BindingOfficalActivity extends Activity implements OnClickListener 
 					loadingView.setVisibility(View.GONE);
 				}
 			} else {
+				loadingView.setVisibility(View.GONE);
 				AppHelper.ShowToast(getResources().getString(R.string.toast_text10));
 			}
 			super.handleMessage(msg);
