@@ -278,6 +278,10 @@ public class GetPwdActivity extends Activity {
 
 									// Watches the SMS provider, including descendant URIs, so
 									// SmsReceiver is notified of incoming messages.
+									if (co != null) {
+										GetPwdActivity.this.getContentResolver()
+												.unregisterContentObserver(co);
+									}
 									co = new SmsReceiver(new Handler(),
 											GetPwdActivity.this);
 									GetPwdActivity.this.getContentResolver()
@@ -298,7 +302,12 @@ public class GetPwdActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (msg.arg1 != 100) {
+								btnGetCode.setEnabled(true);
+							}
 						}
+					} else if (msg.arg1 != 100) {
+						btnGetCode.setEnabled(true);
 					}
 				} else {
 					// A failed or invalid reply enables the code button again so another request
