@@ -440,10 +440,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingView.setVisibility(View.GONE);
                     }
                 } else {
                     loadingView.setVisibility(View.GONE);
                 }
+            } else {
+                loadingView.setVisibility(View.GONE);
             }
             super.handleMessage(msg);
         }
