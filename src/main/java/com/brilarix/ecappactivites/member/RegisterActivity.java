@@ -249,10 +249,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							break;
 						case 200:
 							// Binding only moves on to the profile when detail is true; otherwise
-							// the loading view stays up.
+							// the loading view is hidden and a message is shown.
 							boolean result = responseJson.getBoolean("detail");
 							if (result) {
 								getProfile();
+							} else {
+								loadingView.setVisibility(View.GONE);
+								AppHelper.ShowToast(getResources().getString(R.string.toast_text10));
 							}
 							break;
 						case 300:
@@ -277,6 +280,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								msg1.arg1 = 60;
 								handler.sendMessage(msg1);
 								// 监听短信以读取验证码
+								if (co != null)
+									getContentResolver().unregisterContentObserver(co);
 								co = new SmsReceiver(new Handler(), RegisterActivity.this);
 								// Registered only here; finish() unregisters it when co is set.
 								getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, co);
@@ -295,6 +300,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				}
 			} else {
 				btnGetCode.setEnabled(true);
+				loadingView.setVisibility(View.GONE);
 				AppHelper.ShowToast(getResources().getString(R.string.toast_text10));
 			}
 			super.handleMessage(msg);
