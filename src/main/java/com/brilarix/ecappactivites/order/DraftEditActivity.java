@@ -648,6 +648,7 @@ public class DraftEditActivity extends Activity implements View.OnClickListener,
 								.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
 				locaddress = street;
 			}
+			address.close();
 
 			if (popIndex == 3) {
 				etPosterName.setText(name);
