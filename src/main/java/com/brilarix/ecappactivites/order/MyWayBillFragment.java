@@ -65,6 +65,7 @@ public class MyWayBillFragment extends Fragment implements View.OnClickListener,
 	
 	// 辅助变量
 	private int pageIndex = 0;
+	private int otherPageIndex = 0; // page index of the tab that is not shown
 	private int pageSize = 10;
 	private double actDate;
 	private double endDate;
@@ -192,6 +193,9 @@ public class MyWayBillFragment extends Fragment implements View.OnClickListener,
             tabContainer.getChildAt(type).setBackgroundResource(R.drawable.login_btn_selected_bg);
 			type = tag;
             tabContainer.getChildAt(type).setBackgroundResource(R.drawable.login_btn_bg);
+			int oldPageIndex = pageIndex;
+			pageIndex = otherPageIndex;
+			otherPageIndex = oldPageIndex;
 
 			// 隐藏、显示数据
 			if (type == 0) {
@@ -339,6 +343,9 @@ public class MyWayBillFragment extends Fragment implements View.OnClickListener,
 			
 	        loadingView.setVisibility(View.GONE);
 			if (msg.what != 0 || !WebDataRequestHelper.validateJsonResponse(responseTxt)) {
+	            if ((msg.arg1 == 100 || msg.arg1 == 200) && pageIndex > 0) {
+	                pageIndex--;
+	            }
 	            return;
 	        }
 			
@@ -466,7 +473,7 @@ public class MyWayBillFragment extends Fragment implements View.OnClickListener,
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK && requestCode != 800 && requestCode != 1000) {
 			postedList.get(requestCode).OrderStatus = "CANCEL";
 			postedAdapter.notifyDataSetChanged();
 		}
