@@ -227,6 +227,7 @@ public class MyWaybillDetailActivity extends SwipeBackActivity {
 			public void onClick(View arg0) {
 				// waybill is assigned only by the 200 response. The reply to this check arrives as
 				// code 500.
+				if (waybill == null) return;
 				String url = String.format("/order/payment_check.jspa?waybill_no=%s&mobile_phone=%s", waybillNo,waybill.PosterMobile);
 				WebDataRequest.requestGet(500, handler, url);
 			}
@@ -455,7 +456,7 @@ public class MyWaybillDetailActivity extends SwipeBackActivity {
 					tvTime.setText(AppHelper.doubleTimeToString(srm.DateTime, "MM-dd HH:mm"));
 					TextView tvContent = (TextView) remark.findViewById(R.id.waybill_remark_content);
 					// A null or empty remark shows as blank text.
-					tvContent.setText(String.format(AppHelper.isNullOrEmpty(srm.Remark) ? "" : "" + srm.Remark));
+					tvContent.setText(AppHelper.isNullOrEmpty(srm.Remark) ? "" : "" + srm.Remark);
 					
 					final LinearLayout gpsContainer = (LinearLayout) remark.findViewById(R.id.waybill_gps_container);
 					// The show-more toggle appears only for records that have GPS entries.
@@ -626,7 +627,7 @@ public class MyWaybillDetailActivity extends SwipeBackActivity {
 					TextView tvTime = (TextView) remark.findViewById(R.id.waybill_remark_time);
 					tvTime.setText(AppHelper.doubleTimeToString(srm.DateTime, "MM-dd HH:mm"));
 					TextView tvContent = (TextView) remark.findViewById(R.id.waybill_remark_content);
-					tvContent.setText(String.format(AppHelper.isNullOrEmpty(srm.Remark) ? "" : "" + srm.Remark));
+					tvContent.setText(AppHelper.isNullOrEmpty(srm.Remark) ? "" : "" + srm.Remark);
 					
 					final LinearLayout gpsContainer = (LinearLayout) remark.findViewById(R.id.waybill_gps_container);
 					if (srm.gpsRecords != null && srm.gpsRecords.size()>0){
@@ -736,8 +737,8 @@ public class MyWaybillDetailActivity extends SwipeBackActivity {
 							size=0;
 							// Two entries means index 1 is the posted waybill and index 0 is the
 							// returned bill. Any other length uses index 0 as the waybill. An
-							// empty array throws at getJSONObject(0); the exception is only
-							// printed, and the loading view stays shown.
+							// empty array throws at getJSONObject(0); the catch hides the
+							// loading view and shows a toast.
 							if(array.length()==2){
 								waybill.loadPostedJson(array.getJSONObject(1));
 								size=2;
@@ -828,6 +829,8 @@ public class MyWaybillDetailActivity extends SwipeBackActivity {
 					    }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadingView.setVisibility(View.GONE);
+						AppHelper.ShowToast(getResources().getString(R.string.toast_text10));
 					}
 				} else {
 					// The JSON object failed validation, so the wait indicator is just hidden.
