@@ -33,11 +33,20 @@ public class OrderSuccessActivity extends SwipeBackActivity {
 	@Override
 	public void finish(){
 		// co is null unless share was tapped. The SMS observer is released when the activity
-		// finishes.
+		// finishes or is destroyed.
 		if(co!=null){
 			getContentResolver().unregisterContentObserver(co);
+			co = null;
 		}
 		super.finish();
+	}
+	@Override
+	protected void onDestroy(){
+		if(co!=null){
+			getContentResolver().unregisterContentObserver(co);
+			co = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
