@@ -89,7 +89,7 @@ public class PostedListAdapter extends BaseAdapter {
         
         
         // Status 0 is unpaid and shown in red. Status 10 is paid, 20 failed and 30 cancelled. Any
-        // other value leaves the text as it was.
+        // other value shows no text.
         switch (model.paymentStatus) {
 		case 0:
 			payState.setText("未支付");
@@ -109,6 +109,8 @@ public class PostedListAdapter extends BaseAdapter {
 			break;
 
 		default:
+			payState.setText("");
+			payState.setTextColor(Color.BLACK);
 			break;
 		}
         
