@@ -152,6 +152,7 @@ public class WaybillFollowActivity extends SwipeBackActivity {
 							if (ja.length() == 0) {
 								Toast.makeText(WaybillFollowActivity.this, "您查询的运单不存在！", Toast.LENGTH_LONG).show();
 								finish();
+								break;
 							}
 							// In a two-entry reply, index 1 holds the shipped bill and index 0
 							// holds the return bill. With one entry, index 0 is the shipped bill.
@@ -227,7 +228,7 @@ public class WaybillFollowActivity extends SwipeBackActivity {
 							newpage.putExtra("accountDate", accountDate);
 							newpage.putExtra("custNumberId", custNumberId);
 							newpage.putExtra("collectionDeptId", collectionDeptId);
-							newpage.putExtra("orderNum", orderNum);
+							newpage.putExtra("orderNum", waybillNo);
 							startActivityForResult(newpage, 200);
 							break;
 
@@ -273,6 +274,8 @@ public class WaybillFollowActivity extends SwipeBackActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						loadingView.setVisibility(View.GONE);
+						AppHelper.ShowToast(getResources().getString(R.string.toast_text10));
 					}
 				} else {
 					loadingView.setVisibility(View.GONE);
@@ -511,7 +514,8 @@ public class WaybillFollowActivity extends SwipeBackActivity {
 		}
 	
 		// 精准空运，汽运偏线，标准快递到付等运单不显示支付按钮
-		if(followedBill.RefundValue > 0
+		if(btnPay.getVisibility() == View.GONE
+				|| followedBill.RefundValue > 0
 				|| followedBill.paymentStatus.equals("10")
 				|| followedBill.TransType.equals("精准空运")
 				|| followedBill.TransType.equals("汽运偏线") 
@@ -599,7 +603,7 @@ public class WaybillFollowActivity extends SwipeBackActivity {
 					tvTime = (TextView) remark.findViewById(R.id.waybill_remark_time);
 					tvTime.setText(AppHelper.doubleTimeToString(srm.DateTime, "MM-dd HH:mm"));
 					tvContent = (TextView) remark.findViewById(R.id.waybill_remark_content);
-					tvContent.setText(String.format(AppHelper.isNullOrEmpty(srm.Remark) ? "" : ""+srm.Remark));
+					tvContent.setText(AppHelper.isNullOrEmpty(srm.Remark) ? "" : ""+srm.Remark);
 
 					// 初始化gps物流列表
 					gpsContainer = (LinearLayout) remark.findViewById(R.id.waybill_gps_container);
@@ -757,7 +761,7 @@ public class WaybillFollowActivity extends SwipeBackActivity {
 						tvTime = (TextView) remark.findViewById(R.id.waybill_remark_time);
 						tvTime.setText(AppHelper.doubleTimeToString(srm.DateTime, "MM-dd HH:mm"));
 						tvContent = (TextView) remark.findViewById(R.id.waybill_remark_content);
-						tvContent.setText(String.format(AppHelper.isNullOrEmpty(srm.Remark) ? "" : ""+srm.Remark));
+						tvContent.setText(AppHelper.isNullOrEmpty(srm.Remark) ? "" : ""+srm.Remark);
 
 						// 初始化gps物流列表
 						gpsContainer = (LinearLayout) remark.findViewById(R.id.waybill_gps_container);
