@@ -66,8 +66,8 @@ public class WaybillListAdapter extends BaseAdapter {
 					wfm.StatusNO, "drawable"));
 		}
 
-		// Only the first shipping record is shown. With no records, the time and remark keep
-		// whatever a recycled row held. ShippingRecords must be non-null.
+		// Only the first shipping record is shown. With no records, the time and remark are
+		// cleared. ShippingRecords must be non-null.
 		if (wfm.ShippingRecords.size() > 0) {
 			ShippingRecordModel srm = wfm.ShippingRecords.get(0);
 			TextView time = (TextView) convertView
@@ -76,6 +76,9 @@ public class WaybillListAdapter extends BaseAdapter {
 			TextView remark = (TextView) convertView
 					.findViewById(R.id.waybill_remark_content);
 			remark.setText(srm.Remark);
+		} else {
+			((TextView) convertView.findViewById(R.id.waybill_remark_time)).setText("");
+			((TextView) convertView.findViewById(R.id.waybill_remark_content)).setText("");
 		}
 
 		return convertView;
