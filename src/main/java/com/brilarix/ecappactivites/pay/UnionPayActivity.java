@@ -32,7 +32,7 @@ public class UnionPayActivity extends Activity {
 		// defaults to 1.
 		String params = String.format(
 				"{\"merchantOrderId\":\"%s\",\"merchantOrderTime\":\"%s\",\"merchantOrderAmt\":%d,\"merchantOrderDesc\":\"%s\"}",
-				order_no,AppHelper.doubleTimeToString(accountDate, "yyyyMMddHHmmss"),(int) (unWriteAmount * 100),"303310048990001");
+				order_no,AppHelper.doubleTimeToString(accountDate, "yyyyMMddHHmmss"),(int) Math.round(unWriteAmount * 100),"303310048990001");
 		// Both requests report to the same handler, but only case 100 there acts on a reply; this
 		// one has no case.
 		WebDataRequest.requestPost(200, handler, "/order/payment_transaction.jspa", params);
