@@ -301,7 +301,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 				url = "/member/receiver_add.jspa";
 	
 			params = String.format("{%s\"real_name\":\"%s\",\"mobile_phone\":\"%s\",\"telephone\":\"%s\",\"receiver_area_code\":\"%s\",\"receiver_area_name\":\"%s\",\"receiver_address\":\"%s\"}",
-					appendParam, escapeJson(name), escapeJson(mphone), escapeJson(telephone), areaCode, areaName, escapeJson(address));
+					appendParam, escapeJson(name), escapeJson(mphone), escapeJson(telephone), areaCode == null ? "" : areaCode, areaName == null ? "" : areaName, escapeJson(address));
 		}
 		
 		// The handler hides this again on every reply, failed or not.
