@@ -40,14 +40,23 @@ public class BindingActivity extends Activity {
 	private int type = 0;
 
 	/**
-	 * Unregisters the SMS observer added after a successful code request; it is not removed
-	 * anywhere else.
+	 * Unregisters the SMS observer added after a successful code request; onDestroy and a new
+	 * code request also remove it.
 	 */
 	public void finish() {
 		if (co != null) {
 			getContentResolver().unregisterContentObserver(co);
 		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (co != null) {
+			getContentResolver().unregisterContentObserver(co);
+			co = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -245,10 +254,13 @@ public class BindingActivity extends Activity {
 								m.arg1 = 60;
 								handler.sendMessage(m);
 								// 监听短信
+								if (co != null) {
+									getContentResolver().unregisterContentObserver(co);
+								}
 								co = new SmsReceiver(new Handler(),
 										BindingActivity.this);
 								// Watches the SMS store so SmsReceiver can react to the incoming
-								// code; finish() unregisters it.
+								// code; finish() or onDestroy() unregisters it.
 								getContentResolver().registerContentObserver(
 										Uri.parse("content://sms/"), true, co);
 							} else {
