@@ -41,10 +41,11 @@ public class DraftsListActivity extends SwipeBackActivity implements
 	private ImageView dataEmpty;
 	private LinearLayout loading;
 	/**
-	 * Index in drafts of the item awaiting delete confirmation. It is read again when the 280
-	 * reply arrives.
+	 * Index in drafts of the item awaiting delete confirmation. The item at that index is kept
+	 * in currentDelOrder when the delete is confirmed.
 	 */
 	private int currentDelIndex;
+	private OrderModel currentDelOrder;
 
 	/**
 	 * Handles every server reply. msg.arg1 is the request code: 100 loads the list and 280 deletes
@@ -66,11 +67,12 @@ public class DraftsListActivity extends SwipeBackActivity implements
 						switch (msg.arg1) {
 						case 100:
 							JSONArray ja = responseJson.getJSONArray("detail");
+							drafts.clear();
 							for (int i = 0; i < ja.length(); i++) {
 								OrderModel order = new OrderModel();
 								order.loadWithDraftJson(ja.getJSONObject(i));
-								// Drafts are appended, not replaced. Every caller that sends
-								// request 100 clears the list first.
+								// Each reply replaces the list, so overlapping list requests
+								// do not stack their drafts.
 								drafts.add(order);
 							}
 							adapter.notifyDataSetChanged();
@@ -79,10 +81,10 @@ public class DraftsListActivity extends SwipeBackActivity implements
 							 boolean result = responseJson.getBoolean("detail");
 							 if(result)
 							 {
-								 // currentDelIndex was stored by deleteItem before the dialog
-								 // opened. If the list is reloaded between confirm and reply, this
-								 // removes whatever now sits at that index.
-								 drafts.remove(currentDelIndex);
+								 // currentDelOrder was stored when the delete was confirmed. If
+								 // the list is reloaded between confirm and reply, only that
+								 // draft is removed, if it is still present.
+								 drafts.remove(currentDelOrder);
 								 adapter.notifyDataSetChanged();
 								 AppHelper.ShowToast("删除成功");
 							 }
@@ -131,9 +133,9 @@ public class DraftsListActivity extends SwipeBackActivity implements
 		super.onResume();
 		MobclickAgent.onPageStart("DraftsListActivity");
 		MobclickAgent.onResume(this);
-		// Clearing before the request keeps the appended results from stacking on the previous
-		// list when the page is shown again.
+		// Clearing before the request empties the previous list while the page reloads.
 		drafts.clear();
+		adapter.notifyDataSetChanged();
 		WebDataRequest.requestGet(100, handler, "/order/draft_list.jspa");
 	}
 
@@ -176,6 +178,7 @@ public class DraftsListActivity extends SwipeBackActivity implements
 
 	public void doRefresh() {
 		drafts.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
 
@@ -235,8 +238,9 @@ public class DraftsListActivity extends SwipeBackActivity implements
 			public void onClick(View v) {
 				myDialog.dismiss();
 				loading.setVisibility(View.VISIBLE);
-				// The item id is read at confirm time from currentDelIndex.
-				WebDataRequest.requestGet(280, handler, "/order/draft_delete.jspa?item_id=" + drafts.get(currentDelIndex).ItemId);
+				// The item is read at confirm time from currentDelIndex.
+				currentDelOrder = drafts.get(currentDelIndex);
+				WebDataRequest.requestGet(280, handler, "/order/draft_delete.jspa?item_id=" + currentDelOrder.ItemId);
 			}
 		});
 		Button btnCancel = (Button) window.findViewById(R.id.myDialog_cancel);
