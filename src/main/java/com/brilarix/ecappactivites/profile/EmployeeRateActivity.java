@@ -79,6 +79,10 @@ public class EmployeeRateActivity extends Activity {
 								AppHelper.ShowToast("评论提交成功！");
 								EmployeeRateActivity.this.setResult(Activity.RESULT_OK);
 								EmployeeRateActivity.this.finish();
+							} else {
+								loadingView.setVisibility(View.GONE);
+								AppHelper.ShowToast(getResources().getString(
+										R.string.toast_text10));
 							}
 							break;
 						default:
