@@ -57,6 +57,7 @@ public class MessageListAdapter extends BaseAdapter {
 		// setText so it applies to this text. Types 10 and above show a two-line shortened text.
 		if(message.MessageType<10)
 		{
+			content.setMaxLines(Integer.MAX_VALUE);
 			content.setAutoLinkMask(Linkify.PHONE_NUMBERS);
 			content.setText(message.Content);
 			// Only type 2 offers rating, and the captured position is passed to doRate as an index
@@ -72,6 +73,7 @@ public class MessageListAdapter extends BaseAdapter {
 				}
 		}else{
 			content.setMaxLines(2);
+			content.setAutoLinkMask(0);
 			content.setText(AppHelper.subString(message.Content));
 		}
 		return convertView;
