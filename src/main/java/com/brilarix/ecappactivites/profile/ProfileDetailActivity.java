@@ -41,9 +41,12 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -271,6 +274,9 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
                 cropImage(selectedImage); 
             } 
             if (requestCode == 1){ 
+                if (uploadFile == null){
+                    uploadFile = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera", "protrait.jpg");
+                }
                 Uri selectedImage = Uri.fromFile(uploadFile); 
                 cropImage(selectedImage); 
             } 
@@ -278,7 +284,12 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
                 try{ 
                     // The crop writes to cropImageUri because return-data is false. If that file
                     // is missing, the previous bitmap is kept.
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropImageUri));
+                    InputStream in = getContentResolver().openInputStream(cropImageUri);
+                    try{
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }finally{
+                        try{ in.close(); }catch (IOException e){ e.printStackTrace(); }
+                    }
                     ivPortrait.setImageBitmap(bitmap); 
                 }catch (FileNotFoundException ex){ 
                     ex.printStackTrace(); 
@@ -458,7 +469,7 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
         }
         
         // text fields are quoted and escaped so that user input cannot break the JSON body
-    	String body = String.format("{\"real_name\":%s,\"gender\":%d,\"birthday\":%f,\"interest\":%s}",
+    	String body = String.format(Locale.US, "{\"real_name\":%s,\"gender\":%d,\"birthday\":%f,\"interest\":%s}",
                 JSONObject.quote(etName.getText().toString()),
                 gender,
                 this.birthday == null ? 0 : AppHelper.getDoubleFromDateTime(birthday),
