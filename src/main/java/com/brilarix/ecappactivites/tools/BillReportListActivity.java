@@ -135,6 +135,7 @@ public class BillReportListActivity extends Activity implements AdapterView.OnIt
 		pageIndex = 0;
 		// The list stays empty until the reply for page 0 arrives.
 		billReports.clear();
+		adapter.notifyDataSetChanged();
 		String url = String.format("/tools/report_ebill.jspa?month=%s&page_index=%d&page_size=%d", 
 				month, pageIndex, pageSize);
 		WebDataRequest.requestGet(100, handler, url);
@@ -143,7 +144,7 @@ public class BillReportListActivity extends Activity implements AdapterView.OnIt
 
 	public void doMore()
 	{
-		// The index moves on before the reply, whether or not the request succeeds.
+		// The index moves on before the reply and steps back if the request fails.
 		pageIndex++;
 		String url = String.format("/tools/report_ebill.jspa?month=%s&page_index=%d&page_size=%d", 
 				month, pageIndex, pageSize);
@@ -170,6 +171,7 @@ public class BillReportListActivity extends Activity implements AdapterView.OnIt
 			{
 				myListView.onRefreshComplete();
 			}
+			boolean loaded = false;
 			if (msg.what == 0)
 			{
 				if (WebDataRequestHelper.validateJsonResponse(responseText)) 
@@ -187,8 +189,13 @@ public class BillReportListActivity extends Activity implements AdapterView.OnIt
 							billReports.add(brm); 
 						}
 						adapter.notifyDataSetChanged();
+						loaded = true;
 					}
 				}
+			}
+			if (!loaded && pageIndex > 0)
+			{
+				pageIndex--;
 			}
 			super.handleMessage(msg);
 		}
