@@ -229,6 +229,7 @@ public class BulletinListActivity extends SwipeBackActivity implements AdapterVi
 	{
 		// Rows disappear at once and come back only when the reply arrives.
 		bulletins.clear();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 
