@@ -141,6 +141,7 @@ public class FeedsBackListActivity extends Activity {
 		// list rather than appending to it.
 		pageIndex = 1;
 		feedsbacks.clear();
+		adapter.notifyDataSetChanged();
 		
 		String url = String.format("/tools/feedback_list.jspa?page_index=%d&page_size=%d", pageIndex, pageSize);
 		WebDataRequest.requestGet(100, handler, url);
