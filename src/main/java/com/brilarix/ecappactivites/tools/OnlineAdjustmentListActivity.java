@@ -42,6 +42,11 @@ public class OnlineAdjustmentListActivity extends Activity {
 	private int pageIndex = 0;
 	private int pageSize = 10;
 	
+	/**
+	 * Page asked for by the request in flight; it becomes pageIndex once that reply is loaded.
+	 */
+	private int requestedPage = 0;
+	
 	private ArrayList<OnlineAdjustmentModel> adjustments;
 	
 	private OnlineAdjustmentAdapter adapter;
@@ -131,20 +136,19 @@ public class OnlineAdjustmentListActivity extends Activity {
 	
 	
 	public void doRefresh() {
-		// Reset to page 0 and the list cleared before the request, so a refresh replaces rather
-		// than appends.
-		pageIndex = 0;
-		adjustments.clear();
+		// Page 0 is requested; the list is cleared when its reply arrives, so a refresh replaces
+		// rather than appends.
+		requestedPage = 0;
 		
-		String url = String.format("/tools/recompense_list.jspa?page_index=%d&page_size=%d", pageIndex, pageSize);
+		String url = String.format("/tools/recompense_list.jspa?page_index=%d&page_size=%d", requestedPage, pageSize);
 		WebDataRequest.requestGet(100, handler, url);
     }
 	
 	
 	public void doMore() {
-		// Advanced before the request and not rolled back if that request fails.
-		pageIndex++;
-		String url = String.format("/tools/recompense_list.jspa?page_index=%d&page_size=%d", pageIndex, pageSize);
+		// The next page is requested; pageIndex advances only when its reply is loaded.
+		requestedPage = pageIndex + 1;
+		String url = String.format("/tools/recompense_list.jspa?page_index=%d&page_size=%d", requestedPage, pageSize);
 		WebDataRequest.requestGet(100, handler, url);
     }
 	
@@ -169,7 +173,11 @@ public class OnlineAdjustmentListActivity extends Activity {
 				if (WebDataRequestHelper.validateJsonObject(responseJson, OnlineAdjustmentListActivity.this)) {
 					JSONArray ja = responseJson.optJSONArray("detail");
 					
-					// Rows are appended in reply order; a refresh has already emptied the list.
+					// Rows are appended in reply order; a refresh reply empties the list first.
+					if (requestedPage == 0) {
+						adjustments.clear();
+					}
+					pageIndex = requestedPage;
 					for (int i = 0; i < ja.length(); i++) {
 						OnlineAdjustmentModel oam = new OnlineAdjustmentModel();
 						oam.loadWithJsonObject(ja.optJSONObject(i));
