@@ -179,9 +179,12 @@ public class OnlineAdjustmentS1Activity extends Activity implements View.OnClick
 				case 400: // 获取验证码
 				{
 					// The SMS observer is registered only after the server accepts the code
-					// request. finish() unregisters it when one was set.
+					// request. An earlier observer is unregistered first, and finish() or
+					// onDestroy() unregisters it when one was set.
 					if (responseJson.optBoolean("detail")) {
 						// 获取验证码 开始监听短信
+						if (co != null)
+							getContentResolver().unregisterContentObserver(co);
 						co = new SmsReceiver(new Handler(), OnlineAdjustmentS1Activity.this);
 						getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, co);
 					}
@@ -229,6 +232,15 @@ public class OnlineAdjustmentS1Activity extends Activity implements View.OnClick
 		// 注销短信监听的contentObserver
 		if (co != null)
 			getContentResolver().unregisterContentObserver(co);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (co != null) {
+			getContentResolver().unregisterContentObserver(co);
+			co = null;
+		}
+		super.onDestroy();
 	}
 	
 
