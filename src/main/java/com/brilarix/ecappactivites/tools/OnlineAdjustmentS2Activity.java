@@ -35,6 +35,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -323,16 +325,25 @@ public class OnlineAdjustmentS2Activity extends SwipeBackActivity implements
 	 */
 	public void uploadImage() {
 		Bitmap m_bitmap = null;
+		InputStream in = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();// 字节流，用这个来传递图片给服务器
-			m_bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(cropImageUri));// 将剪辑时保存的图片取出来
+			in = getContentResolver().openInputStream(cropImageUri);
+			m_bitmap = BitmapFactory.decodeStream(in);// 将剪辑时保存的图片取出来
 			m_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 将图片转换成字节流
 			loading.setVisibility(View.VISIBLE);
 			WebDataRequest.requestUploadFile(picType+300, handler,
 					"/system/upload_image.jspa", baos.toByteArray());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
