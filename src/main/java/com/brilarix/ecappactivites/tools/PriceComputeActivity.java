@@ -36,6 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -452,10 +453,10 @@ public class PriceComputeActivity extends Activity implements View.OnClickListen
 			return;
 		}
 
-		// The %f fields print six decimals, so 12.5 becomes "12.500000", and they follow the
-		// device's default locale. The numbers are quoted as JSON strings, while sign_back is a
+		// The %f fields print six decimals, so 12.5 becomes "12.500000", and they always use a
+		// dot as decimal separator. The numbers are quoted as JSON strings, while sign_back is a
 		// bare integer.
-		String body = String.format(
+		String body = String.format(Locale.US,
 				"{\"leavedAreaCode\":\"%s\",\"arrivedAreaCode\":\"%s\","
 						+ "\"weight\":\"%f\",\"volume\":\"%f\",\"insured_money\":\"%f\",\"agent_type\":\"%s\",\"agent_money\":\"%f\","
 						+ "\"sign_back\":%d}", postArea, receiveArea,
