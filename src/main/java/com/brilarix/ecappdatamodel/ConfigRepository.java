@@ -19,6 +19,7 @@ public class ConfigRepository {
 		if(cursor.moveToFirst()){
 			value=cursor.getString(cursor.getColumnIndex("config_content"));
 		}
+		cursor.close();
 		helper.close();
 		return value;
 	}
