@@ -72,9 +72,9 @@ public class PostedWaybillModel {
     	// area C. When it is empty, the three sender region fields keep their earlier values.
     	if(!AppHelper.isNullOrEmpty(json.optString("contactCity"))){
     		String[] strPosterCity = json.optString("contactCity").split("-");
-	    	ContactProvince = strPosterCity[0];
-	    	ContactCity = strPosterCity[1];
-	    	ContactArea = strPosterCity[2];
+	    	ContactProvince = strPosterCity.length > 0 ? strPosterCity[0] : "";
+	    	ContactCity = strPosterCity.length > 1 ? strPosterCity[1] : "";
+	    	ContactArea = strPosterCity.length > 2 ? strPosterCity[2] : "";
     	}
     	
     	StartStation = AppHelper.computeString(json.optString("startStation"));
@@ -107,9 +107,9 @@ public class PostedWaybillModel {
         } else {
         	//如果收货人城市不为空，获取收货人城市
         	String[] strReceiverCity = city.split("-");
-        	ReceiverCustProvince = strReceiverCity[0];
-	    	ReceiverCustCity = strReceiverCity[1];
-	    	ReceiverCustArea = strReceiverCity[2];
+        	ReceiverCustProvince = strReceiverCity.length > 0 ? strReceiverCity[0] : "";
+	    	ReceiverCustCity = strReceiverCity.length > 1 ? strReceiverCity[1] : "";
+	    	ReceiverCustArea = strReceiverCity.length > 2 ? strReceiverCity[2] : "";
         }
     	
     	ReceiverCustAddress = AppHelper.computeString(json.optString("receiverCustAddress"));
