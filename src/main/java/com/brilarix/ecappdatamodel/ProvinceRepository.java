@@ -15,17 +15,23 @@ public class ProvinceRepository {
 		SqliteHelper sql = new SqliteHelper();
 		sql.Open();
 		
-		Cursor c = sql.Query("SELECT * FROM st_province");
-		
-		if(c.moveToFirst()){
-			do{
-				ProvinceModel provinceModel = new ProvinceModel();
-				provinceModel.loadWithDataRow(c);
-				result.add(provinceModel);
-			}while(c.moveToNext());
+		Cursor c = null;
+		try{
+			c = sql.Query("SELECT * FROM st_province");
+			
+			if(c.moveToFirst()){
+				do{
+					ProvinceModel provinceModel = new ProvinceModel();
+					provinceModel.loadWithDataRow(c);
+					result.add(provinceModel);
+				}while(c.moveToNext());
+			}
+		}finally{
+			if(c != null){
+				c.close();
+			}
+			sql.close();
 		}
-		
-		sql.close();
 		return result;
 	}
 	
