@@ -25,7 +25,7 @@ public class SelfAnalysisModel {
 				componentList.clear();
 
 			JSONArray ja = jo.optJSONArray("componentList");
-			for (int i = 0; i < ja.length(); i++) {
+			for (int i = 0; ja != null && i < ja.length(); i++) {
 				ComponentModel cm = new ComponentModel();
 				cm.loadWithJsonObject(ja.optJSONObject(i));
 				componentList.add(cm);
