@@ -63,6 +63,7 @@ public class SqliteHelper {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				databaseFile.delete();
 			} finally {
 				try {
 					
@@ -152,7 +153,7 @@ public class SqliteHelper {
 			// 转义单引号，避免表名破坏SQL语句
 			String safeName = tablename == null ? null : tablename.replace("'", "''");
 			database.execSQL(String.format("DELETE FROM '%s'", safeName));
-			database.execSQL("SELECT * FROM sqlite_sequence;");
+			database.rawQuery("SELECT * FROM sqlite_sequence;", null).close();
 			// Setting seq to 0 makes this table's AUTOINCREMENT ids start again at 1.
 			database.execSQL(String.format(
 					"UPDATE sqlite_sequence SET seq=0 WHERE name='%s'",
