@@ -183,7 +183,7 @@ public class WaybillFollowedModel {
 		// Replaces any records from an earlier load.
 		ShippingRecords = new ArrayList<ShippingRecordModel>();
 		JSONArray ja = json.optJSONArray("shipping_record");
-		for (int i = 0; i < ja.length(); i++) {
+		for (int i = 0; ja != null && i < ja.length(); i++) {
 			ShippingRecordModel srm = new ShippingRecordModel();
 			srm.loadWithJson(ja.optJSONObject(i));
 			ShippingRecords.add(srm);
