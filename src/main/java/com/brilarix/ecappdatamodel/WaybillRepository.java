@@ -23,6 +23,7 @@ public class WaybillRepository {
 				items.add(waybillNO);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		helper.close();
 		return items;
 	}
@@ -51,6 +52,7 @@ public class WaybillRepository {
 		if (cursor.moveToFirst()) {
 			result = true;
 		}
+		cursor.close();
 		helper.close();
 		return result;
 	}
