@@ -136,7 +136,11 @@ public class AdvertismentView extends RelativeLayout {
         @Override
         public Object instantiateItem(View container, int position) {
             try {
-                ((ViewPager) container).addView(imagePageViews.get(position % pageSize));
+                View page = imagePageViews.get(position % pageSize);
+                if (page.getParent() != null) {
+                    ((ViewGroup) page.getParent()).removeView(page);
+                }
+                ((ViewPager) container).addView(page);
             } catch (Exception e) {
             }
             return imagePageViews.get(position % pageSize);
