@@ -52,7 +52,7 @@ public class AppHelper {
 	}
 
 	public static void HideSoftPad(Activity activity) {
-		if (activity != null) {
+		if (activity != null && activity.getCurrentFocus() != null) {
 			InputMethodManager imm = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(activity.getCurrentFocus()
@@ -97,7 +97,11 @@ public class AppHelper {
 			str = str.substring(0, str.indexOf(">", 500) + 1);
 		}
 		while (str.contains("<")) {
-			str = str.substring(0, str.indexOf("<")) + str.substring(str.indexOf(">") + 1);
+			int start = str.indexOf("<");
+			int end = str.indexOf(">", start);
+			if (end < 0)
+				break;
+			str = str.substring(0, start) + str.substring(end + 1);
 		}
 		str = str.replaceFirst("\n", "");
 		return str;
@@ -369,10 +373,10 @@ public class AppHelper {
 
 		// Over 1000 metres is shown in kilometres with two decimals (1500 gives "1.50公里");
 		// otherwise whole metres, truncated (999.9 gives "999米").
-		if (d > 1000)
-			return getFormattedDouble(d / 1000, 2) + "公里";
-		else if (d > 100000000) {
+		if (d > 100000000)
 			return "未知";
+		else if (d > 1000) {
+			return getFormattedDouble(d / 1000, 2) + "公里";
 		}
 		return ((int) d) + "米";
 	}
@@ -507,16 +511,27 @@ public class AppHelper {
 	 * @return
 	 */
 	public static boolean canUpdate() {
-		// Dots become '0' so "1.2.3" compares as 10203; an empty configured value counts as 0 and
-		// never reports an update.
-		String versionOldStr = getVersionName().toString().replace('.', '0');
-		String versionNewStr = ConfigRepository.getConfig("LATEST_VERSION_ANDROID").toString().replace('.', '0');
-		int versionOld = Integer.parseInt(versionOldStr);
-		int versionNew = 0;
-		if (!versionNewStr.equals("")) {
-			versionNew = Integer.parseInt(versionNewStr);
+		// Versions are compared number by number, so "1.2.10" is older than "1.3.0"; an empty
+		// configured value never reports an update.
+		String versionOldStr = getVersionName().toString();
+		String versionNewStr = ConfigRepository.getConfig("LATEST_VERSION_ANDROID").toString();
+		if (versionNewStr.equals("")) {
+			return false;
 		}
-		return versionOld < versionNew;
+		return compareVersion(versionOldStr, versionNewStr) < 0;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/**
