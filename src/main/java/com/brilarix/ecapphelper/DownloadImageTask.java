@@ -28,11 +28,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	 */
 	protected Bitmap doInBackground(String... params) {
 		String imageUrl = params[0];
-		String fileName=android.util.Base64.encodeToString(imageUrl.getBytes(), android.util.Base64.DEFAULT);
+		String fileName=android.util.Base64.encodeToString(imageUrl.getBytes(), android.util.Base64.DEFAULT).replace('/', '_');
 		Bitmap mIcon = null;
 		try{
 			InputStream   is   =   App.appContext.openFileInput(fileName);
 			Bitmap image = BitmapFactory.decodeStream(is );
+			is.close();
 			if(image!=null){
 				mIcon=image;
 				imgTag=null;
@@ -54,11 +55,15 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			if (code == 200) {
 				InputStream inputStream = conn.getInputStream();
 				mIcon = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
+				conn.disconnect();
+				if(mIcon!=null){
 				try{
 					FileOutputStream fos = App.appContext.openFileOutput(fileName,Context.MODE_PRIVATE);
 					mIcon.compress(Bitmap.CompressFormat.PNG, 100, fos);  
 			        fos.close();
 		        }catch(Exception e){}
+				}
 				return mIcon;
 			}
 	
