@@ -74,6 +74,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	@Override
 	public void onBind(Context context, int errorCode, String appid,
 			String userId, String channelId, String requestId) {
+		if (errorCode != 0) {
+			return;
+		}
 		// The registration ID joins the user and channel IDs, e.g. "u1" and "c9" give "u1|c9". It
 		// is saved locally before the server call, so it persists even if the request fails.
 		String regid = userId + "|" + channelId;
