@@ -56,6 +56,7 @@ public class PageTopBar extends RelativeLayout {
 			rightText = ta.getString(2);
 			leftBg = ta.getResourceId(3, 0);
 			rightBg = ta.getResourceId(4, 0);
+			ta.recycle();
 		}
 
 		if (!AppHelper.isNullOrEmpty(titleText)) {
