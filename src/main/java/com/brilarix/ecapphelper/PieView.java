@@ -92,10 +92,11 @@ public class PieView extends View {
 	public void setResouces(SelfAnalysisModel sam) {
 		angles = null;
 		colors = null;
+		type = -1;
 
 		// A null or empty model leaves angles null, so onDraw draws nothing. The texts are only
 		// set together with angles, so they exist whenever they are drawn.
-		if (sam != null && sam.componentList != null && sam.componentList.size() > 0) {
+		if (sam != null && sam.componentList != null && sam.componentList.size() > 0 && sam.totalAmount != 0) {
 			amountText = sam.totalAmount + "\u934f\ufffd";
 			countText = "\u93ac\u660f\ue178\u951b\ufffd" + sam.totalCount + "\u7ec1\ufffd";
 
@@ -105,7 +106,7 @@ public class PieView extends View {
 			colors = new int[length];
 			int totalAngle = 360;
 			for (int i = 0; i < length; i++) {
-				// Integer division truncates, and a zero totalAmount throws ArithmeticException.
+				// Integer division truncates; a zero totalAmount is excluded above.
 				// Amounts 1, 1 and 5 of 7 give 51, 51 and 257; the 1 degree left over goes to the
 				// last slice so the sum is 360.
 				angles[i] = sam.componentList.get(i).amount * 360 / sam.totalAmount;
