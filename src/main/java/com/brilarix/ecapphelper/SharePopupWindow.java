@@ -1,6 +1,7 @@
 package com.brilarix.ecapphelper;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.PaintDrawable;
@@ -250,7 +251,11 @@ public class SharePopupWindow extends PopupWindow implements IWeiboHandler.Respo
                 sendIntent.putExtra("sms_body", ConfigRepository.getConfig("SHARE_ORDER_TEMPLATE"));
             }
             // startActivity throws ActivityNotFoundException when no app handles smsto.
-            mContext.startActivity(sendIntent);
+            try {
+                mContext.startActivity(sendIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(mContext, "没有可用的短信应用！", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
