@@ -79,6 +79,7 @@ public class WebDataRequest {
 				try {
 					HttpURLConnection connection = (HttpURLConnection) new URL(encoded(UrlConfig.ApiServer
 							+ path)).openConnection();
+					try {
 					connection.setConnectTimeout(15000);
 					connection.setReadTimeout(30000);
 					connection.setRequestMethod(method);
@@ -97,9 +98,11 @@ public class WebDataRequest {
 					for (int n; in != null && (n = in.read(buffer)) > 0;) {
 						bytes.write(buffer, 0, n);
 					}
-					connection.disconnect();
 					text = bytes.toString("UTF-8");
 					what = 0;
+					} finally {
+						connection.disconnect();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
