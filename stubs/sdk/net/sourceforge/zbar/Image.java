@@ -1,6 +1,6 @@
 // Stand-in for the zbar barcode library: a camera frame. Only "Y800" (8-bit grey, as the first
-// width*height bytes of a preview buffer) is read. The crop is the rectangle left, top, right, bottom
-// in frame pixels, limited to the frame.
+// width*height bytes of a preview buffer) is read. The crop is the rectangle x, y, width, height in
+// frame pixels, limited to the frame.
 package net.sourceforge.zbar;
 
 public class Image {
@@ -19,11 +19,11 @@ public class Image {
 		cropBottom = height;
 	}
 
-	public void setCrop(int left, int top, int right, int bottom) {
-		cropLeft = Math.max(0, Math.min(left, width));
-		cropTop = Math.max(0, Math.min(top, height));
-		cropRight = Math.max(cropLeft, Math.min(right, width));
-		cropBottom = Math.max(cropTop, Math.min(bottom, height));
+	public void setCrop(int x, int y, int cropWidth, int cropHeight) {
+		cropLeft = Math.max(0, Math.min(x, width));
+		cropTop = Math.max(0, Math.min(y, height));
+		cropRight = Math.max(cropLeft, Math.min(x + cropWidth, width));
+		cropBottom = Math.max(cropTop, Math.min(y + cropHeight, height));
 	}
 
 	public void setData(byte[] data) {
