@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * Requests to the server at UrlConfig.ApiServer on a worker thread. The reply goes to the handler as a
@@ -68,7 +69,7 @@ public class WebDataRequest {
 	private static void send(final int code, final Handler handler, final String method,
 			final String path, final String contentType, final byte[] body) {
 		// The same Authorization header as the native HttpUtil: token, longitude, latitude.
-		final String authorization = String.format("android<>%s<>%f<>%f",
+		final String authorization = String.format(Locale.US, "android<>%s<>%f<>%f",
 				AppConfig.sharedInstance().Token, AppConfig.sharedInstance().Longitude,
 				AppConfig.sharedInstance().Latitude);
 		new Thread(new Runnable() {

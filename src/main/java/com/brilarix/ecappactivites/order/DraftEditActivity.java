@@ -57,6 +57,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -971,7 +972,7 @@ public class DraftEditActivity extends Activity implements View.OnClickListener,
 		String id = (type == 1) ? "\"item_id\":\"" + mOrder.ItemId + "\","
 				: "";
 		String body = String
-				.format("{%s\"poster_name\":\"%s\",\"poster_mobile_phone\":\"%s\",\"poster_telephone\":\"%s\",\"poster_area_code\":\"%s\",\"poster_area_name\":\"%s\",\"poster_address\":\"%s\",\"departure_branch_code\":\"%s\",\"receiver_name\":\"%s\",\"receiver_mobile_phone\":\"%s\",\"receiver_telephone\":\"%s\",\"receiver_area_code\":\"%s\",\"receiver_area_name\":\"%s\",\"receiver_address\":\"%s\",\"cargo_name\":\"%s\",\"cargo_weight\":%f,\"cargo_volume\":%f,\"cargo_quantity\":%d,\"cargo_package\":\"%s\",\"shipping_type\":%d,\"delievery_type\":%d,\"payment_type\":%d,\"sign_type\":%d,\"is_self_take\":%b,\"remark\":\"%s\",\"delegate_type\":%d,\"delegate_amount\":%f,\"insurance_amount\":%f}",
+				.format(Locale.US, "{%s\"poster_name\":\"%s\",\"poster_mobile_phone\":\"%s\",\"poster_telephone\":\"%s\",\"poster_area_code\":\"%s\",\"poster_area_name\":\"%s\",\"poster_address\":\"%s\",\"departure_branch_code\":\"%s\",\"receiver_name\":\"%s\",\"receiver_mobile_phone\":\"%s\",\"receiver_telephone\":\"%s\",\"receiver_area_code\":\"%s\",\"receiver_area_name\":\"%s\",\"receiver_address\":\"%s\",\"cargo_name\":\"%s\",\"cargo_weight\":%f,\"cargo_volume\":%f,\"cargo_quantity\":%d,\"cargo_package\":\"%s\",\"shipping_type\":%d,\"delievery_type\":%d,\"payment_type\":%d,\"sign_type\":%d,\"is_self_take\":%b,\"remark\":\"%s\",\"delegate_type\":%d,\"delegate_amount\":%f,\"insurance_amount\":%f}",
 						id, escapeJson(mOrder.Poster.RealName), escapeJson(mOrder.Poster.MobilePhone),
 						escapeJson(mOrder.Poster.Telephone), null,
 						escapeJson(mOrder.Poster.PosterAreaName), escapeJson(mOrder.Poster.PosterAddress),
@@ -1005,7 +1006,7 @@ public class DraftEditActivity extends Activity implements View.OnClickListener,
 		// paymentType is always sent empty and isReceiveGoods always true. The deliver, sign and
 		// delegate values come from the *Value string arrays, indexed like the dropdowns.
 		String body = String
-				.format("{\"shipperName\":\"%s\",\"contactMobile\":\"%s\",\"contactPhone\":\"%s\",\"contactCity\":\"%s\",\"contactAddress\":\"%s\",\"startStation\":\"%s\",\"receiverCustName\":\"%s\",\"receiverCustMobile\":\"%s\",\"receiverCustPhone\":\"%s\",\"receiverCustCity\":\"%s\",\"receiverCustAddress\":\"%s\",\"goodsName\":\"%s\",\"totalWeight\":%f,\"totalVolume\":%f,\"goodsNumber\":%d,\"packing\":\"%s\",\"deliveryMode\":\"%s\",\"paymentType\":\"%s\",\"returnBillType\":\"%s\",\"isReceiveGoods\":%b,\"userAddress\":\"%s\",\"remark\":\"%s\",\"reciveLoanType\":\"%s\",\"reviceMoneyAmount\":%f,\"insuredAmount\":%f,\"couponNumber\":\"%s\"}",
+				.format(Locale.US, "{\"shipperName\":\"%s\",\"contactMobile\":\"%s\",\"contactPhone\":\"%s\",\"contactCity\":\"%s\",\"contactAddress\":\"%s\",\"startStation\":\"%s\",\"receiverCustName\":\"%s\",\"receiverCustMobile\":\"%s\",\"receiverCustPhone\":\"%s\",\"receiverCustCity\":\"%s\",\"receiverCustAddress\":\"%s\",\"goodsName\":\"%s\",\"totalWeight\":%f,\"totalVolume\":%f,\"goodsNumber\":%d,\"packing\":\"%s\",\"deliveryMode\":\"%s\",\"paymentType\":\"%s\",\"returnBillType\":\"%s\",\"isReceiveGoods\":%b,\"userAddress\":\"%s\",\"remark\":\"%s\",\"reciveLoanType\":\"%s\",\"reviceMoneyAmount\":%f,\"insuredAmount\":%f,\"couponNumber\":\"%s\"}",
 						escapeJson(mOrder.Poster.RealName), escapeJson(mOrder.Poster.MobilePhone),
 						escapeJson(mOrder.Poster.Telephone),
 						escapeJson(mOrder.Poster.PosterAreaName), escapeJson(mOrder.Poster.PosterAddress),

@@ -54,6 +54,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -853,7 +854,7 @@ public class DraftEditActivity extends Activity implements View.OnClickListener,
 			id = "\"item_id\":\"" + jsonText(mOrder.ItemId) + "\",";
 		}
 		String body = String
-				.format("{%s\"poster_name\":\"%s\",\"poster_mobile_phone\":\"%s\",\"poster_telephone\":\"%s\",\"poster_area_code\":\"%s\",\"poster_area_name\":\"%s\",\"poster_address\":\"%s\",\"departure_branch_code\":\"%s\",\"receiver_name\":\"%s\",\"receiver_mobile_phone\":\"%s\",\"receiver_telephone\":\"%s\",\"receiver_area_code\":\"%s\",\"receiver_area_name\":\"%s\",\"receiver_address\":\"%s\",\"cargo_name\":\"%s\",\"cargo_weight\":%f,\"cargo_volume\":%f,\"cargo_quantity\":%d,\"cargo_package\":\"%s\",\"shipping_type\":%d,\"delievery_type\":%d,\"payment_type\":%d,\"sign_type\":%d,\"is_self_take\":%b,\"remark\":\"%s\",\"delegate_type\":%d,\"delegate_amount\":%f,\"insurance_amount\":%f}",
+				.format(Locale.US, "{%s\"poster_name\":\"%s\",\"poster_mobile_phone\":\"%s\",\"poster_telephone\":\"%s\",\"poster_area_code\":\"%s\",\"poster_area_name\":\"%s\",\"poster_address\":\"%s\",\"departure_branch_code\":\"%s\",\"receiver_name\":\"%s\",\"receiver_mobile_phone\":\"%s\",\"receiver_telephone\":\"%s\",\"receiver_area_code\":\"%s\",\"receiver_area_name\":\"%s\",\"receiver_address\":\"%s\",\"cargo_name\":\"%s\",\"cargo_weight\":%f,\"cargo_volume\":%f,\"cargo_quantity\":%d,\"cargo_package\":\"%s\",\"shipping_type\":%d,\"delievery_type\":%d,\"payment_type\":%d,\"sign_type\":%d,\"is_self_take\":%b,\"remark\":\"%s\",\"delegate_type\":%d,\"delegate_amount\":%f,\"insurance_amount\":%f}",
 						id, jsonText(mOrder.Poster.RealName), jsonText(mOrder.Poster.MobilePhone),
 						jsonText(mOrder.Poster.Telephone), null, jsonText(mOrder.Poster.PosterAreaName),
 						jsonText(mOrder.Poster.PosterAddress), jsonText(branchCode), jsonText(mOrder.Receiver.RealName),
@@ -880,7 +881,7 @@ public class DraftEditActivity extends Activity implements View.OnClickListener,
 	//提交订单事件
 	private void order() {
 		String body = String
-		.format("{\"shipperName\":\"%s\",\"contactMobile\":\"%s\",\"contactPhone\":\"%s\",\"contactCity\":\"%s\",\"contactAddress\":\"%s\",\"startStation\":\"%s\",\"receiverCustName\":\"%s\",\"receiverCustMobile\":\"%s\",\"receiverCustPhone\":\"%s\",\"receiverCustCity\":\"%s\",\"receiverCustAddress\":\"%s\",\"goodsName\":\"%s\",\"totalWeight\":%f,\"totalVolume\":%f,\"goodsNumber\":%d,\"packing\":\"%s\",\"deliveryMode\":\"%s\",\"paymentType\":\"%s\",\"returnBillType\":\"%s\",\"isReceiveGoods\":%b,\"userAddress\":\"%s\",\"remark\":\"%s\",\"reciveLoanType\":\"%s\",\"reviceMoneyAmount\":%f,\"insuredAmount\":%f,\"couponNumber\":\"%s\"}",
+		.format(Locale.US, "{\"shipperName\":\"%s\",\"contactMobile\":\"%s\",\"contactPhone\":\"%s\",\"contactCity\":\"%s\",\"contactAddress\":\"%s\",\"startStation\":\"%s\",\"receiverCustName\":\"%s\",\"receiverCustMobile\":\"%s\",\"receiverCustPhone\":\"%s\",\"receiverCustCity\":\"%s\",\"receiverCustAddress\":\"%s\",\"goodsName\":\"%s\",\"totalWeight\":%f,\"totalVolume\":%f,\"goodsNumber\":%d,\"packing\":\"%s\",\"deliveryMode\":\"%s\",\"paymentType\":\"%s\",\"returnBillType\":\"%s\",\"isReceiveGoods\":%b,\"userAddress\":\"%s\",\"remark\":\"%s\",\"reciveLoanType\":\"%s\",\"reviceMoneyAmount\":%f,\"insuredAmount\":%f,\"couponNumber\":\"%s\"}",
 				jsonText(mOrder.Poster.RealName), jsonText(mOrder.Poster.MobilePhone),
 				jsonText(mOrder.Poster.Telephone), jsonText(mOrder.Poster.PosterAreaName),
 				jsonText(mOrder.Poster.PosterAddress), jsonText(branchCode), jsonText(mOrder.Receiver.RealName),
