@@ -15,6 +15,7 @@ public class MessageRepository {
 		if(cursor.moveToFirst()){
 			flag=true;
 		}
+		cursor.close();
 		helper.close();
 		return flag;
 	}
