@@ -94,7 +94,8 @@ public class AppHelper {
 	 */
 	public static String subString(String str) {
 		if (str.length() > 500) {
-			str = str.substring(0, str.indexOf(">", 500) + 1);
+			int cut = str.indexOf(">", 500);
+			str = str.substring(0, cut < 0 ? 500 : cut + 1);
 		}
 		while (str.contains("<")) {
 			int start = str.indexOf("<");
