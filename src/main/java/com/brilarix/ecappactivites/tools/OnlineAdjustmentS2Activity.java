@@ -311,6 +311,8 @@ public class OnlineAdjustmentS2Activity extends SwipeBackActivity implements
 				cropImage(uri);
 			}
 			if (requestCode == 1) {
+				if (uploadFile == null)
+					uploadFile = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera", "protrait.jpg");
 				Uri uri = Uri.fromFile(uploadFile);/* 获取该文件的uri资源 */
 				cropImage(uri);
 			}
