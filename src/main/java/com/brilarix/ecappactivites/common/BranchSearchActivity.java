@@ -257,6 +257,7 @@ public class BranchSearchActivity extends Activity {
 	public void doRefresh(){
 		pageIndex=0;
 		branchs.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
 	public void doMore(){

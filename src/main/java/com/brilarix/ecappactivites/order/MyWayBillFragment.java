@@ -258,7 +258,8 @@ public class MyWayBillFragment extends Fragment implements View.OnClickListener,
             postedList.clear();
         else 
             receivedList.clear();
-        
+        postedAdapter.notifyDataSetChanged();
+        receivedAdapter.notifyDataSetChanged();
         getData();
     }
     

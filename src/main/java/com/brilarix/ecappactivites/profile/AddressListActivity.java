@@ -169,10 +169,12 @@ public class AddressListActivity extends Activity implements
         // duplicates. The tag comes back as msg.arg1 and picks the parsing branch in handler.
         if (type == 0) {
             posters.clear();
+            posterAdapter.notifyDataSetChanged();
             url = "/member/poster_list.jspa";
             tag = 100;
         } else {
             receivers.clear();
+            receiverAdapter.notifyDataSetChanged();
             url = "/member/receiver_list.jspa";
             tag = 200;
         }
