@@ -368,9 +368,8 @@ public class MyWaybillDetailActivity extends SwipeBackActivity {
 			}else{
 				btnPay.setVisibility(View.VISIBLE);
 			}
-		// This second check runs last and sets the button either way, so it decides the final
-		// visibility.
-		if(waybillNo.equals("") || paymentStatus==10 || waybill.RefundValue>0 || getIntent().getStringExtra("TransportMode").equals("AF")||getIntent().getStringExtra("TransportMode").equals("PLF")
+		// This second check runs last and keeps the button hidden when the first check hid it.
+		if(btnPay.getVisibility() == View.GONE || waybillNo.equals("") || paymentStatus==10 || waybill.RefundValue>0 || getIntent().getStringExtra("TransportMode").equals("AF")||getIntent().getStringExtra("TransportMode").equals("PLF")
 				|| paymentStatus==10 || (getIntent().getStringExtra("TransportMode").equals("PACKAGE") && getIntent().getStringExtra("PaymentType").equals("FC")&&(getIntent().getStringExtra("isExpVitrualSales").equals("Y")||(getIntent().getStringExtra("isExpVitrualSales").equals("N")&&getIntent().getStringExtra("isSalesDepartment").equals("N")))) 
 				|| (getIntent().getStringExtra("PaymentType").equals("FC") && getIntent().getStringExtra("TransportMode").equals("RCP")&&(getIntent().getStringExtra("isExpVitrualSales").equals("Y")||(getIntent().getStringExtra("isExpVitrualSales").equals("N")&&getIntent().getStringExtra("isSalesDepartment").equals("N"))))){
 			btnPay.setVisibility(View.GONE);
