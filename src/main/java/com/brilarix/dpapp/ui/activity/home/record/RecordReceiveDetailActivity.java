@@ -209,7 +209,7 @@ public class RecordReceiveDetailActivity extends BaseActivity {
 		if(StringTool.isNotNull(city) && city.contains("-")){
 			// With "X-Y" this returns "Y"; with "X-Y-Z" it returns only "Y". Input without a dash,
 			// including null, is returned as is.
-			return city.split("-")[1];
+			return city.split("-", -1)[1];
 		}else{
 			return city;
 		}

@@ -183,7 +183,7 @@ public class ZiMuRecordReceiveDetailActivity extends BaseActivity {
 	public String getCity(String cityStr){
 		if(StringTool.isNotNull(cityStr)&&cityStr.contains("-")){
 
-			cityStr = cityStr.split("-")[1];
+			cityStr = cityStr.split("-", -1)[1];
 		}
 		return cityStr;
 	}
