@@ -70,14 +70,14 @@ public class AppHelper {
 	}
 
 	/**
-	 * Spaces are removed first, so "  " counts as empty, and any string containing "null" (e.g.
-	 * "nullable") is also treated as empty.
+	 * Spaces are removed first, so "  " counts as empty, and the text "null" is also treated as
+	 * empty.
 	 */
 	public static boolean isNullOrEmpty(String str) {
 		boolean bNull = true;
 		if (str != null) {
 			str = str.replaceAll(" ", "");
-			bNull = (str.length() == 0) || str.contains("null");
+			bNull = (str.length() == 0) || str.equals("null");
 		}
 		return bNull;
 	}
