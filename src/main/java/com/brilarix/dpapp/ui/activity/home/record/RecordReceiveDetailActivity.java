@@ -292,7 +292,7 @@ public class RecordReceiveDetailActivity extends BaseActivity {
 							//jump commentDetailsActivity
 							Intent intent = new Intent(RecordReceiveDetailActivity.this, CommentDetailsActivity.class);
 							intent.putExtra("detailsStatus", 2);
-							intent.putExtra("details", (UserCommentSendBean)bean);
+							intent.putExtra("details", bean);
 							startActivity(intent);
 						}
 					});
