@@ -111,7 +111,7 @@ public class ProvinceBean implements Serializable {
 			@Override
 			public void failure() {
 				handler.sendEmptyMessage(2);
-				Toast.makeText(context, R.string.http_failure, 0).show();
+				Toast.makeText(context, R.string.http_failure, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

@@ -124,7 +124,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.ok_feedback:
 			if(ditText.getText().toString().equals("")){
-				Toast.makeText(FeedBackActivity.this,"", 0).show();
+				Toast.makeText(FeedBackActivity.this,"", Toast.LENGTH_SHORT).show();
 			}else{
 				
 				WebDataRequest.requestPost(100, handler, "/system/user_feedback.jspa?account="+
@@ -165,7 +165,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 					if(bool ==true){
 						showDialog(); 
 					}else{
-						Toast.makeText(FeedBackActivity.this, "", 0).show();
+						Toast.makeText(FeedBackActivity.this, "", Toast.LENGTH_SHORT).show();
 					}
 				
 

@@ -517,7 +517,7 @@ public class RootActivity extends FragmentActivity implements
 	 */
 	public void showUpdateDialog() {
 		final SharedPreferences mySharedPreferences;
-		mySharedPreferences = getSharedPreferences("app", 0);
+		mySharedPreferences = getSharedPreferences("app", MODE_PRIVATE);
 		// StartActivity stores "true" here when the server demands an update. That dialog cannot
 		// be cancelled and has no dismiss, so the user can only open the download link.
 		if (mySharedPreferences.getString("update", "").equals("true")) {// 更新app

@@ -50,7 +50,7 @@ public class StartActivity extends Activity {
 							// the forced dialog.
 							String updateStr=jsonStr.indexOf(',')>=0?jsonStr.substring(0,jsonStr.indexOf(',')):jsonStr;
 							SharedPreferences mySharedPreferences;
-							mySharedPreferences = getSharedPreferences("app", 0);
+							mySharedPreferences = getSharedPreferences("app", MODE_PRIVATE);
 							SharedPreferences.Editor editor = mySharedPreferences.edit();
 							editor.putString("update", updateStr);
 							editor.commit();
@@ -79,7 +79,7 @@ public class StartActivity extends Activity {
 	
 		//程序启动时把更新的状态设置成空
 		SharedPreferences mySharedPreferences;
-		mySharedPreferences = getSharedPreferences("app", 0);
+		mySharedPreferences = getSharedPreferences("app", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		// Clearing the flag on every start means a value from an earlier run is never reused if
 		// this run's configuration request fails.

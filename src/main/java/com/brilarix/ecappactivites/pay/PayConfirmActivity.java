@@ -149,7 +149,7 @@ public class PayConfirmActivity extends SwipeBackActivity implements
 				WebDataRequest.requestGet(400,
 						payHandler, url_weixinpay);
 			} else {
-				Toast.makeText(PayConfirmActivity.this, "", 0).show();
+				Toast.makeText(PayConfirmActivity.this, "", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -259,7 +259,7 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(uploadFile));
             startActivityForResult(intent, 1); 
         }else{ 
-            Toast.makeText(this, getString(R.string.toast_text11), 1).show(); 
+            Toast.makeText(this, getString(R.string.toast_text11), Toast.LENGTH_LONG).show(); 
         } 
     }
     

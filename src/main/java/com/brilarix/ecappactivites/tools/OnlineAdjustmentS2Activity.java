@@ -303,9 +303,9 @@ public class OnlineAdjustmentS2Activity extends SwipeBackActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled picks, shots and crops are dropped. Every photo
-		// takes the path gallery (0) or camera (1), then crop (2), then upload.
-		if (resultCode == -1) {
+		// Cancelled picks, shots and crops are dropped. Every photo takes the path gallery (0) or
+		// camera (1), then crop (2), then upload.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 0) {
 				Uri uri = data.getData();
 				cropImage(uri);

@@ -228,7 +228,7 @@ public class RegisterOkActivity extends BaseKeyBoardActivity implements
 					public void failure() {
 						send.setEnabled(true);
 						Toast.makeText(MyApplication.getInstance(),
-								R.string.http_failure, 0).show();
+								R.string.http_failure, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
