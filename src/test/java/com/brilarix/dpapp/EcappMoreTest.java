@@ -49,6 +49,7 @@ import com.brilarix.ecapphelper.PieView;
 import com.brilarix.host.Device;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -157,7 +158,11 @@ public class EcappMoreTest {
 		assertNull(find(d.server.data.getAsJsonObject("ecapp").get("messages"), "message_id", "3"));
 		assertEquals(1, rows(d, "message_listView"));
 
+		// A campaign text with a '<' that no '>' closes is shown as it is.
+		d.server.data.getAsJsonObject("ecapp").getAsJsonArray("messages").add(JsonParser.parseString("{\"message_id\": 5, "
+				+ "\"message_code\": \"20\", \"message_type\": 10, \"push_date\": 1446000000000, \"content\": \"满100<200元立减\"}"));
 		d.tap("优惠活动");
+		assertTrue(d.text().contains("满100<200元立减"));
 		assertEquals("0", ConfigRepository.getConfig("20"));
 		d.item("message_listView", 0).top(MessageDetailActivity.class);
 		assertTrue(html(d, "message_content").contains("新用户首次下单立减5元"));

@@ -28,7 +28,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,10 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HybridTest {
@@ -81,6 +85,15 @@ public class HybridTest {
 		d.restart(new Intent(d.app(), LauncherActivity.class));
 		d.top(HomeMainActivity.class);
 		assertEquals(View.VISIBLE, d.view("main").getVisibility());
+	}
+
+	@Test
+	public void leavingTheLauncherWithinItsTwoSecondsOpensNothing() {
+		ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+		launcher.get().finish();
+		launcher.pause().stop().destroy();
+		shadowMainLooper().idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(launcher.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -99,6 +99,10 @@ public class OrderTest {
 				{ "receiverCustMobile", "13700000000" }, { "receiverCustAddress", "建国路88号" }, { "couponNumber", "YH00000001" } };
 		for (String[] f : sent) assertEquals(f[0], f[1], order.get(f[0]).getAsString());
 		assertEquals(coupons - 1, d.server.member(MEMBER).get("coupon").getAsInt());
+		// Back from the success page opens a new form, which back then leaves.
+		d.back().top(MakeOrderActivity.class);
+		d.back();
+		assertFalse(d.top() instanceof MakeOrderSucActivity);
 	}
 
 	@Test
@@ -220,6 +224,8 @@ public class OrderTest {
 		d.type("price_more_price", "200").click("price_more_back_layout").item("bottom_list", 2).click("price_ok");
 		assertTrue(d.text().contains("卡车航班 | 240.00元 | 264.00元"));
 		d.click("price_more_type_layout").item("bottom_list", 0).click("price_ok");
+		assertTrue(d.text().contains("卡车航班 | 240.00元 | 262.00元"));
+		d.type("price_more_kg", "1000.5").click("price_ok");
 		assertTrue(d.text().contains("卡车航班 | 240.00元 | 262.00元"));
 		route(d, 4, 1);
 		d.click("price_ok");
