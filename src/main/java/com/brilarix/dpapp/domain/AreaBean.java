@@ -1,9 +1,11 @@
 package com.brilarix.dpapp.domain;
 
+import java.io.Serializable;
+
 /**
  * One area under a CityBean. Both code and name are strings.
  */
-public class AreaBean {
+public class AreaBean implements Serializable {
 	public String area_code;
 	public String area_name;
 
