@@ -83,6 +83,8 @@ public class AdvertismentView extends RelativeLayout implements DownloadImageTas
             imageCircleViews = new ImageView[pageSize];
             imageCircleView.removeAllViews();
             imageCircleView.setVisibility(View.GONE);
+            imagePageViews.clear();
+            count = 0;
             for (int i = 0; i < pageSize; i++) {
                 imageCircleViews[i] = getCircleImageLayout(i);
                 imageCircleView.addView(imageCircleViews[i]);
