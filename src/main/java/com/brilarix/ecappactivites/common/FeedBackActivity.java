@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.brilarix.dpapp.R;
 import com.brilarix.ecapphelper.AppConfig;
+import com.brilarix.ecapphelper.AppHelper;
 import com.brilarix.ecapphelper.PageTopBar;
 import com.brilarix.ecapphelper.WebDataRequest;
 import com.umeng.analytics.MobclickAgent;
@@ -128,7 +129,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener{
 			}else{
 				
 				WebDataRequest.requestPost(100, handler, "/system/user_feedback.jspa?account="+
-				AppConfig.sharedInstance().LoginName+"&type="+type+"&content="+StringFilter(ditText.getText().toString().replace(' ', ',')),"");
+				AppConfig.sharedInstance().LoginName+"&type="+type+"&content="+AppHelper.filterStr(StringFilter(ditText.getText().toString().replace(' ', ','))),"");
 			}
 			
 			break;
