@@ -164,6 +164,7 @@ public class PayConfirmActivity extends SwipeBackActivity implements
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			String response = bundle.getString("ResponseText");
+			loadingView.setVisibility(View.GONE);
 
 			if (msg.what == 0) {
 				if (WebDataRequestHelper.validateJsonResponse(response)) {
