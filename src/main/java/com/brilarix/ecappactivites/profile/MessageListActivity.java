@@ -65,6 +65,7 @@ public class MessageListActivity extends Activity implements
 	private double endDate;
 	
 	private int deleteIndex=0;
+	private int deleteType=0;
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -149,10 +150,10 @@ public class MessageListActivity extends Activity implements
 								case 600:
 									AppHelper.ShowToast("消息删除成功！");
 									
-									if(type==0){
-										// deleteIndex is set when the delete is confirmed, and the
-										// list picked here follows the tab shown when the reply
-										// arrives.
+									if(deleteType==0){
+										// deleteIndex and deleteType are set when the delete is
+										// confirmed, so the entry leaves the tab it was deleted
+										// from.
 										cargoTendencyList.remove(deleteIndex);
 										cargoAdapter.notifyDataSetChanged();
 									}else{
@@ -190,6 +191,12 @@ public class MessageListActivity extends Activity implements
 	    MobclickAgent.onPause(this);
 	    endDate=AppHelper.getDoubleFromDateTime(new Date());
 	    WebDataRequest.doPost(115,actDate,endDate);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(20);
+		super.onDestroy();
 	}
 
 	@Override
@@ -396,6 +403,7 @@ public class MessageListActivity extends Activity implements
 			public void onClick(View arg0) {
 				myDialog.dismiss();
 				deleteIndex=index;
+				deleteType=type;
 				String itemid="";
 				if(type==0){
 					itemid=cargoTendencyList.get(deleteIndex).ItemId;
