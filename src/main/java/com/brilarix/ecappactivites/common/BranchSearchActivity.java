@@ -331,14 +331,14 @@ public class BranchSearchActivity extends Activity {
 			if(msg.what == 10){
 				//延迟初始化界面
 				viewDidLoad();
-			} else if(msg.what == 0){
-				if(!WebDataRequestHelper.validateJsonResponse(responseText))
-					return;
+			} else {
 				if(myListView.isRefreshing()){
 					//如果列表正在刷新
 					myListView.onRefreshComplete();
 					myListView.setMode(PullToRefreshBase.Mode.BOTH);
 				}
+				if(msg.what != 0 || !WebDataRequestHelper.validateJsonResponse(responseText))
+					return;
 				
 				JSONObject responseJson = WebDataRequestHelper.getJsonObject(responseText);
 				if(!WebDataRequestHelper.validateJsonObject(responseJson, BranchSearchActivity.this))
