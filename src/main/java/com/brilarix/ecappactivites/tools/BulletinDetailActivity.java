@@ -37,6 +37,7 @@ public class BulletinDetailActivity extends SwipeBackActivity
 	@Override
 	public void finish() 
 	{
+		Session.getSession().remove("SelectedBulletin");
 		super.finish();
 	}
 
@@ -86,12 +87,11 @@ public class BulletinDetailActivity extends SwipeBackActivity
 		
 		bulletin = new BulletinModel();
 		
-		// The session entry wins over the intent extra. It is taken out, so a later launch with a
-		// BulletinId shows that bulletin.
+		// The session entry wins over the intent extra. It stays while this screen is recreated and
+		// is taken out at finish, so a later launch with a BulletinId shows that bulletin.
 		if(Session.getSession().has("SelectedBulletin"))
 		{
 			bulletin = (BulletinModel)Session.getSession().get("SelectedBulletin");
-			Session.getSession().remove("SelectedBulletin");
 			loadData();
 		}
 		else
