@@ -77,18 +77,17 @@ public class PageTopBar extends RelativeLayout {
 			if (!AppHelper.isNullOrEmpty(leftText)) {
 				leftBtn.setText(leftText);
 			}
-			// The listener is read at click time, so setTopBarClickListener may be called after
-			// inflation. Buttons hidden here never get a click handler, and setLeftText and its
-			// siblings only change visibility.
-			leftBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (clickListener != null) {
-						clickListener.LeftBtnClicked();
-					}
-				}
-			});
 		}
+		// The listener is read at click time, so setTopBarClickListener may be called after
+		// inflation. Buttons hidden here get their handler too, for setLeftText and its siblings.
+		leftBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (clickListener != null) {
+					clickListener.LeftBtnClicked();
+				}
+			}
+		});
 
 		if (rightBg == 0 && AppHelper.isNullOrEmpty(rightText)) {
 			rightBtn.setVisibility(View.INVISIBLE);
@@ -101,15 +100,15 @@ public class PageTopBar extends RelativeLayout {
 			if (!AppHelper.isNullOrEmpty(rightText)) {
 				rightBtn.setText(rightText);
 			}
-			rightBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (clickListener != null) {
-						clickListener.RightBtnClicked();
-					}
-				}
-			});
 		}
+		rightBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (clickListener != null) {
+					clickListener.RightBtnClicked();
+				}
+			}
+		});
 
 	}
 
