@@ -80,9 +80,7 @@ public class WaybillBackedModel {
 
 		ShippingRecords = new ArrayList<ShippingRecordModel>();
 		JSONArray ja = json.optJSONArray("shipping_record");
-		// Requires json to carry a shipping_record array, since optJSONArray returns null
-		// otherwise.
-		for (int i = 0; i < ja.length(); i++) {
+		for (int i = 0; ja != null && i < ja.length(); i++) {
 			ShippingRecordModel srm = new ShippingRecordModel();
 			srm.loadWithJson(ja.optJSONObject(i));
 			ShippingRecords.add(srm);

@@ -85,9 +85,7 @@ public class WaybillFollowedModel {
 
 		ShippingRecords = new ArrayList<ShippingRecordModel>();
 		JSONArray ja = json.optJSONArray("shipping_record");
-		// Needs a shipping_record array in json, because optJSONArray returns null when it is
-		// missing.
-		for (int i = 0; i < ja.length(); i++) {
+		for (int i = 0; ja != null && i < ja.length(); i++) {
 			ShippingRecordModel srm = new ShippingRecordModel();
 			srm.loadWithJson(ja.optJSONObject(i));
 			ShippingRecords.add(srm);
