@@ -105,10 +105,10 @@ public class DatePickWheelDialog extends PopupWindow {
 
 	public void setDate(int year, int month, int day) {
 		this.day = day;
-		wvYear.setCurrentItem(year - FIRST_YEAR, false);
-		wvMonth.setCurrentItem(month, false);
 		this.year = year;
 		this.month = month;
+		wvYear.setCurrentItem(year - FIRST_YEAR, false);
+		wvMonth.setCurrentItem(month, false);
 		showDays();
 	}
 
