@@ -228,6 +228,16 @@ public class EcappAccountTest {
 		d.tap("我的中心").click("myBrilarix_rlMember").top(ProfileDetailActivity.class);
 		assertEquals("资料完整度：57%", d.textOf("profile_tvCompletion"));
 		d.type("profile_etName", "李四").click("profile_rbFemale").type("profile_etInterest", "旅行");
+		// A picker left on a short month of another year opens again on the birthday's own day.
+		d.click("profile_rlBirthday");
+		((WheelView) d.view("year")).setCurrentItem(1990 - 1900, false);
+		((WheelView) d.view("month")).setCurrentItem(2, false);
+		((WheelView) d.view("day")).setCurrentItem(30, false);
+		d.click("btn_datetime_sure").click("profile_rlBirthday");
+		((WheelView) d.view("year")).setCurrentItem(1991 - 1900, false);
+		((WheelView) d.view("month")).setCurrentItem(1, false);
+		d.click("btn_datetime_cancel").click("profile_rlBirthday").click("btn_datetime_sure");
+		assertEquals("1990-03-31", d.textOf("profile_tvBirthday"));
 		d.click("profile_rlBirthday");
 		((WheelView) d.view("year")).setCurrentItem(1985 - 1900, false);
 		((WheelView) d.view("month")).setCurrentItem(5, false);

@@ -122,6 +122,7 @@ public class EcappMoreTest {
 		d.click("bnt_confirm_pay_wx").top(PayConfirmActivity.class);
 		d.click("bnt_confirm_pay_zhifubaopay").top(PayConfirmActivity.class);
 		assertEquals("订单在锁定中，请稍后重试", d.lastToast());
+		assertFalse(d.view("loading_view").isShown());
 		assertEquals("18.00", unpaid(d, "YS0000011"));
 
 		WXAPIFactory.testErrCode = 0;
@@ -167,6 +168,14 @@ public class EcappMoreTest {
 		d.item("message_listView", 0).top(MessageDetailActivity.class);
 		assertTrue(html(d, "message_content").contains("新用户首次下单立减5元"));
 		assertTrue(d.view("message_btnOrder").isEnabled());
+
+		// A delete confirmed on the cargo tab leaves the cargo list, though the other tab shows before the reply.
+		d.back().back().click("myBrilarix_rlMyMessage").hold("message_listView", 0);
+		d.view("myDialog_confirm").performClick();
+		d.tap("优惠活动");
+		assertEquals("消息删除成功！", d.lastToast());
+		assertNull(find(d.server.data.getAsJsonObject("ecapp").get("messages"), "message_id", "1"));
+		assertEquals(2, rows(d, "message_listView"));
 	}
 
 	@Test
@@ -225,6 +234,8 @@ public class EcappMoreTest {
 		assertTrue(d.text().contains("如何在线下单 | 如何查询运单"));
 		d.item("bulletin_listView", 1).top(BulletinDetailActivity.class);
 		assertEquals("如何查询运单", d.textOf("bulletin_title"));
+		d.stack.get(d.stack.size() - 1).controller.recreate();
+		assertEquals("如何查询运单", d.settle().textOf("bulletin_title"));
 		d.back().back().back().top(RootActivity.class);
 		d.click("myTool_btnProductForbiden");
 		assertEquals("禁运品目录", d.textOf("bulletin_title"));
@@ -263,11 +274,11 @@ public class EcappMoreTest {
 		d.click("myBrilarix_Feedback").top(FeedBackActivity.class);
 		d.click("bnt_feedback");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-		d.type("edit_feedback", "查件 很方便").click("ok_feedback");
+		d.type("edit_feedback", "查件 很方便&快").click("ok_feedback");
 		assertTrue(d.view("input_confirm").isShown());
 		JsonObject sent = d.server.data.getAsJsonArray("feedback").get(1).getAsJsonObject();
 		assertEquals("服务投诉", sent.get("type").getAsString());
-		assertEquals("查件,很方便", sent.get("content").getAsString());
+		assertEquals("查件,很方便&快", sent.get("content").getAsString());
 	}
 
 	/** Steps 1 and 2 of a claim by the sender of 5300000011, up to step 3. */
