@@ -421,9 +421,8 @@ public class RecordSendDetailActivity extends BaseActivity {
 										&& ziMuDetailBeans.size() > 0) {
 									// Keeps the last entry whose number equals this waybill. If
 									// none matches, nothing is removed. Removing it leaves only
-									// the other pieces of the
-									// set, so the adapter and the click handler both index this
-									// shortened list.
+									// the other pieces of the set, so the adapter and the click
+									// handler both index this shortened list.
 									for (int i = 0; i < ziMuDetailBeans.size(); i++) {
 										if (waybillNum
 												.equals(ziMuDetailBeans.get(i).number)) {
